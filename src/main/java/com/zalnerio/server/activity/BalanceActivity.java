@@ -49,7 +49,7 @@ public class BalanceActivity extends BaseActivity {
         mPhone = sp.getString("mPhone", "");
         mPassword = sp.getString("mPassword", "");
         String jMPassword = MD5Utils.MD532(mPassword);
-        token = MD5Utils.MD532("SALT_PREFIX" + mPhone + "SALT_INFIX" + jMPassword + "SALT_SUFFIX");
+        token = MD5Utils.MD532("SALT_PREFIX" + mPhone + "SALT_MIDDLE" + jMPassword + "SALT_SUFFIX");
         handler.sendEmptyMessage(0);
         teTiXian.setOnClickListener(new View.OnClickListener() {
             @Override

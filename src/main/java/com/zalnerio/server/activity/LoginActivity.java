@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
                     jumpActivity(ReGinsterActivity.class);
                     break;
                 case R.id.mForgetPass:// 跳转到找回密码界面；
-                    jumpActivity(ForgetPassActivity.class);
+                    startActivityForResult(new Intent(LoginActivity.this, ForgetPassActivity.class), 102);
                     break;
                 case R.id.teOk:// 关闭提示信息的对话框
                     popInfo.dismiss();

@@ -216,7 +216,7 @@ public class MyInfoActivity extends CheckPermissionsActivity {
      */
     public void btnSave(View view) {
         String jMPassword = MD5Utils.MD532(mPassword);
-        String token = MD5Utils.MD532("lis" + mPhone + "bin" + jMPassword + "SALT_PLACEHOLDER");
+        String token = MD5Utils.MD532("SALT_PREFIX" + mPhone + "SALT_MIDDLE" + jMPassword + "SALT_SUFFIX");
         final String nickname = mGetNickName.getText().toString().trim();
         final String age = mGetAge.getText().toString().trim();
         File photoFile = new File(mFileNamePath);

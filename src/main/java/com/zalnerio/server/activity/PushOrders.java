@@ -95,7 +95,8 @@ public class PushOrders extends BaseActivity implements
         // Status "3" opens the info popup and "6" opens the next popup. A null status also opens
         // the info popup. Any other status opens nothing and leaves mPosition unchanged.
         String statu = pushOrdersEntityDataBeanList.get(position).getStatus();
-        pushOrdersEntityDataBeanList.get(position).getId();
+        ids = pushOrdersEntityDataBeanList.get(position).getId().toString().trim();
+        CurPosition = position;
 
         if (statu != null) {
             if (statu.equals("3")) {
@@ -131,10 +132,8 @@ public class PushOrders extends BaseActivity implements
         // not blank. Otherwise the list stays empty.
         if (pushOrdersEntity2 != null && !TextUtils.isEmpty(pushOrdersEntity2.toString().trim())) {
             List<PushOrdersEntity.DataBean> data = pushOrdersEntity2.getData();
-            // mPosition is still 0 when this runs, so ids always holds the id of the first pushed
-            // order. The refuse request, QueryDistanceService and getSound all send this value,
-            // not the id of the row tapped later. An empty data list makes get(0) throw
-            // IndexOutOfBoundsException.
+            // ids starts as the first pushed order's id; onItemClick sets it to the tapped row's.
+            // An empty data list makes get(0) throw IndexOutOfBoundsException.
             ids = data.get(mPosition).getId().toString().trim();
             pushOrdersEntityDataBeanList.addAll(data);
             // length counts orders the driver has not refused yet. Only a "200" refusal reply
