@@ -344,7 +344,7 @@ public class MyInfoActivity extends CheckPermissionsActivity {
         //实例化SelectPicPopupWindow
         menuWindow = new SelectPicPopupWindow(MyInfoActivity.this, itemsOnClick);
         //显示窗口
-        menuWindow.showAtLocation(MyInfoActivity.this.findViewById(R.id.myInformation),
+        menuWindow.showAtLocation((View) MyInfoActivity.this.findViewById(R.id.myInformation),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
     }
 

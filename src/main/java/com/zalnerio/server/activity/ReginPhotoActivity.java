@@ -369,7 +369,7 @@ public class ReginPhotoActivity extends CheckPermissionsActivity implements
 
 	public void btnPortrat() {
 		menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
-		menuWindow.showAtLocation(findViewById(R.id.li_photo), Gravity.BOTTOM
+		menuWindow.showAtLocation((View) findViewById(R.id.li_photo), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -452,7 +452,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 // 实例化KehuPopupWindow
                 menuWindowPerKefu = new KehuPopupWindow(getActivity(), itemsOnClick, callPhoneCur);
                 // 显示窗口
-                menuWindowPerKefu.showAtLocation(getActivity().findViewById(R.id.personZong), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+                menuWindowPerKefu.showAtLocation((View) getActivity().findViewById(R.id.personZong), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
                 break;
             case R.id.tabCenterTell:
 
