@@ -45,7 +45,7 @@ public class StubServer extends NanoHTTPD {
     /** Order statuses of the "in progress" tab (taken, to be paid, on trip) and of the "finished" tab. */
     static final List<String> IN_PROGRESS = Arrays.asList("3", "5", "6"), FINISHED = Arrays.asList("4", "7", "9");
 
-    private final Store s = Store.load();
+    private Store s = Store.load();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Random random = new Random();
 
@@ -609,6 +609,9 @@ public class StubServer extends NanoHTTPD {
 
     Object operator(String name, Req r) {
         switch (name) {
+            case "reset": // back to the seed (the tests start each case from it)
+                s = Store.load();
+                return code("200");
             case "review": {
                 Driver d = s.driver(r.get("phone"));
                 if (d == null || !STATES.contains(r.get("state"))) return code("201");

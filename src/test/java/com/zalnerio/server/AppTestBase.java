@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.zalnerio.server.utils.MD5Utils;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,12 @@ public abstract class AppTestBase {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Each case starts from the server's seed. */
+    @Before
+    public void resetServer() {
+        post("/operator/reset");
     }
 
     /** Idles the main looper until the condition holds or the time runs out; returns the condition. */
