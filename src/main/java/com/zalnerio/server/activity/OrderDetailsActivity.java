@@ -196,6 +196,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
                 mStateDetails.setText("已完成");
                 mTimeDetails.setText(overTime);
+                setIcon(user_score, me_score);
             } else if (orderState.equals("9")) {//取消
                 mStateDetails.setText("已取消");
                 mTimeDetails.setText(goTime);
