@@ -492,7 +492,12 @@ public class StubServer extends NanoHTTPD {
         }
         list.sort(Comparator.comparingDouble(o -> Store.metres(lat, lng, o.latitude, o.longitude)));
         List<Object> out = new ArrayList<>();
-        for (Order o : list) out.add(order(o));
+        // placed orders go out without a status: PushOrders opens a row without one as a new order
+        for (Order o : list) {
+            Map<String, Object> m = order(o);
+            m.remove("status");
+            out.add(m);
+        }
         return out;
     }
 
@@ -618,6 +623,10 @@ public class StubServer extends NanoHTTPD {
                 d.state = r.get("state");
                 return obj("code", "200", "phone", d.phone, "state", d.state);
             }
+            case "driver": { // a driver as the passenger side sees it: last position, heading, out "1" or in "0"
+                Driver d = s.driver(r.get("phone"));
+                return d == null ? code("201") : obj("code", "200", "lat", d.lat, "lng", d.lng, "direction", d.direction, "out", d.out);
+            }
             case "order": {
                 if (!r.get("route").matches("[124]")) return code("201");
                 Order o = new Order();
@@ -650,6 +659,15 @@ public class StubServer extends NanoHTTPD {
                 d.balance += income;
                 s.tx(d, "订单收入 " + o.nmber, income, "1");
                 return obj("code", "200", "income", Store.money(income));
+            }
+            case "rebate": { // the platform pays a driver a referral rebate today (income, counted by USERRETURN)
+                Driver d = s.driver(r.get("phone"));
+                if (d == null) return code("201");
+                double amount = Double.parseDouble(r.get("amount"));
+                d.balance += amount;
+                s.tx(d, "邀请返利", amount, "1");
+                s.transactions.get(s.transactions.size() - 1).fx = true;
+                return code("200");
             }
             case "message": {
                 Msg m = new Msg();
