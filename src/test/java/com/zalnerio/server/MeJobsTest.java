@@ -365,7 +365,7 @@ public class MeJobsTest extends AppTestBase {
         ListView first = yao.findViewById(R.id.lstMyYao);
         assertTrue(idleUntil(() -> first.getAdapter() != null, 3000));
         assertEquals(2, first.getAdapter().getCount());
-        assertEquals("YQ100003", row(first, 1, R.id.teMyYao));
+        assertEquals("YQ100003", row(first, 1, R.id.teMyTwo));
         first.performItemClick(null, 0, 0);
         Intent toTwo = next(yao);
         assertEquals("YQ100002", toTwo.getStringExtra("iid"));
