@@ -12,9 +12,8 @@ unpack() { # aar, folder for its jars' classes
     mkdir -p "$d" && unzip -qo "$1" -d "$d"
   fi
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    if [ -f "$j" ]; then unzip -qo "$j" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]; fi
+    if [ -f "$j" ]; then unzip -qo "$j" -d "$2"; fi
   done
-  return 0
 }
 for a in "$t"/aars/*.aar; do unpack "$a" "$t/classes"; done
 for a in "$t"/test-aars/*.aar; do [ -f "$a" ] && unpack "$a" "$t/test-classes"; done
