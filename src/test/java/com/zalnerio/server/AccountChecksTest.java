@@ -1,8 +1,6 @@
 package com.zalnerio.server;
 
-import static com.zalnerio.server.AccountJobsTest.click;
 import static com.zalnerio.server.AccountJobsTest.dialog;
-import static com.zalnerio.server.AccountJobsTest.error;
 import static com.zalnerio.server.AccountJobsTest.login;
 import static com.zalnerio.server.AccountJobsTest.next;
 import static com.zalnerio.server.AccountJobsTest.popup;
@@ -11,7 +9,6 @@ import static com.zalnerio.server.AccountJobsTest.start;
 import static com.zalnerio.server.AccountJobsTest.started;
 import static com.zalnerio.server.AccountJobsTest.takePhoto;
 import static com.zalnerio.server.AccountJobsTest.toast;
-import static com.zalnerio.server.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -65,40 +65,11 @@ public class AccountJobsTest extends AppTestBase {
 
     static boolean started(Activity from, Class<?> cls) {
         Intent i = shadowOf(from).peekNextStartedActivity();
-        return i != null && cls.getName().equals(i.getComponent().getClassName());
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
-    }
-
-    /** Clicks the view showing `text` (the android:onClick rows have no id). */
-    static void click(Activity a, String text) {
-        assertTrue(find(a.getWindow().getDecorView(), text).performClick());
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
+        return i != null && i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName());
     }
 
     static void toast(String text) {
         assertTrue(text, idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000));
-    }
-
-    static String error(Activity a, int id) {
-        CharSequence e = ((TextView) a.findViewById(id)).getError();
-        return e == null ? null : e.toString();
     }
 
     /** Waits for the PopInfo popup with `msg`, then closes it with its OK. */

@@ -1,12 +1,9 @@
 package com.zalnerio.server;
 
-import static com.zalnerio.server.MeJobsTest.click;
 import static com.zalnerio.server.MeJobsTest.next;
 import static com.zalnerio.server.MeJobsTest.popup;
 import static com.zalnerio.server.MeJobsTest.row;
 import static com.zalnerio.server.MeJobsTest.start;
-import static com.zalnerio.server.MeJobsTest.text;
-import static com.zalnerio.server.MeJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,11 +42,6 @@ public class MoneyJobsTest extends AppTestBase {
         boolean shown = idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 3000);
         ShadowToast.reset();
         return shown;
-    }
-
-    static String error(Activity a, int id) {
-        CharSequence e = ((EditText) a.findViewById(id)).getError();
-        return e == null ? null : e.toString();
     }
 
     @Test

@@ -10,7 +10,6 @@ import static com.zalnerio.server.DrivingJobsTest.order;
 import static com.zalnerio.server.DrivingJobsTest.popup;
 import static com.zalnerio.server.DrivingJobsTest.started;
 import static com.zalnerio.server.DrivingJobsTest.tap;
-import static com.zalnerio.server.DrivingJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
