@@ -2,13 +2,8 @@ package com.zalnerio.server;
 
 import static com.zalnerio.server.AccountJobsTest.dialog;
 import static com.zalnerio.server.AccountJobsTest.login;
-import static com.zalnerio.server.AccountJobsTest.next;
-import static com.zalnerio.server.AccountJobsTest.popup;
 import static com.zalnerio.server.AccountJobsTest.smsCode;
-import static com.zalnerio.server.AccountJobsTest.start;
-import static com.zalnerio.server.AccountJobsTest.started;
 import static com.zalnerio.server.AccountJobsTest.takePhoto;
-import static com.zalnerio.server.AccountJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,12 +37,13 @@ public class AccountChecksTest extends AppTestBase {
     /** 1: the same version shows nothing; cancel on the update dialog closes the app, downloading nothing. */
     @Test
     public void versionCheckSameVersionAndCancel() {
-        MainActivity same = start(MainActivity.class);
-        assertFalse(idleUntil(() -> ShadowDialog.getLatestDialog() != null, 1000));
+        MainActivity same = start(MainActivity.class, new Intent());
+        assertTrue(answered());
+        assertNull(ShadowDialog.getLatestDialog());
         assertFalse(same.isFinishing());
 
         post("/operator/version", "version_id", "1.1", "upgrade_point", "新版本", "apk_url", "/files/driver-1.1.apk");
-        MainActivity main = start(MainActivity.class);
+        MainActivity main = start(MainActivity.class, new Intent());
         Dialog d = dialog();
         d.findViewById(R.id.btnCancelup).performClick();
         assertFalse(d.isShowing());
@@ -67,7 +63,7 @@ public class AccountChecksTest extends AppTestBase {
         popup("正在审核中!");
         LoginActivity rejected = login("13800000003", "123456");
         popup("未通过审核!");
-        assertFalse(started(rejected, MainActivity.class));
+        assertNull(next(rejected));
 
         LoginActivity empty = login("", "123456");
         assertEquals("请输入11位正确的手机号!", error(empty, R.id.mPutPhone));
@@ -78,7 +74,7 @@ public class AccountChecksTest extends AppTestBase {
     /** 3: REGIYZM refuses a short or existing phone; the code, the password and the agreement are required. */
     @Test
     public void registerCodeAndAgreement() {
-        ReGinsterActivity reg = start(ReGinsterActivity.class);
+        ReGinsterActivity reg = start(ReGinsterActivity.class, new Intent());
         click(reg, R.id.getYanzhengma);
         assertEquals("手机号不能为空!", error(reg, R.id.putPhone));
         type(reg, R.id.putPhone, "1380000");
@@ -123,7 +119,7 @@ public class AccountChecksTest extends AppTestBase {
         type(name, R.id.putCarNumber, "京F67890");
         click(name, "下一步");
 
-        ReginPhotoActivity photos = next(name, ReginPhotoActivity.class);
+        ReginPhotoActivity photos = start(ReginPhotoActivity.class, started(name));
         click(photos, R.id.btnTiJiao);
         assertEquals("本人头像为空,请重新上传!", ShadowToast.getTextOfLatestToast());
         takePhoto(photos, R.id.liPhotoHeader);
@@ -145,7 +141,7 @@ public class AccountChecksTest extends AppTestBase {
     /** 6: unknown phone; wrong code; short or mismatched new password; a phone other than the one coded. */
     @Test
     public void forgottenPasswordChecks() {
-        ForgetPassActivity forget = start(ForgetPassActivity.class);
+        ForgetPassActivity forget = start(ForgetPassActivity.class, new Intent());
         click(forget, R.id.getYanzhengma);
         assertEquals("手机号不能为空!", error(forget, R.id.putPhone));
         type(forget, R.id.putPhone, "13900000009");
@@ -180,7 +176,7 @@ public class AccountChecksTest extends AppTestBase {
     @Test
     public void changePasswordChecks() {
         saveLogin("13800000001", "123456");
-        ChangePasswordActivity change = start(ChangePasswordActivity.class);
+        ChangePasswordActivity change = start(ChangePasswordActivity.class, new Intent());
         type(change, R.id.putJiuMiMa, "654321");
         type(change, R.id.putXinMiMa, "abc123");
         type(change, R.id.putChongFuXinMiMa, "abc123");
@@ -198,7 +194,7 @@ public class AccountChecksTest extends AppTestBase {
     @Test
     public void changePhoneChecks() {
         saveLogin("13800000001", "123456");
-        ChangePhone change = start(ChangePhone.class);
+        ChangePhone change = start(ChangePhone.class, new Intent());
         type(change, R.id.putNewPhone, "13800000002");
         click(change, R.id.getNewYZM);
         assertTrue(idleUntil(() -> "号码已存在!".equals(error(change, R.id.putNewPhone)), 5000));

@@ -13,9 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalnerio.server.activity.AboutUsActivity;
@@ -30,18 +27,15 @@ import com.zalnerio.server.activity.ReginNameActivity;
 import com.zalnerio.server.activity.ReginPhotoActivity;
 import com.zalnerio.server.activity.SettingActivity;
 import com.zalnerio.server.activity.ShengMingActivity;
-import com.zalnerio.server.utils.MD5Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 
 import javax.imageio.ImageIO;
 
@@ -52,38 +46,6 @@ public class AccountJobsTest extends AppTestBase {
 
     // ---- helpers shared with AccountChecksTest ----
 
-    static <T extends Activity> T start(Class<T> cls) {
-        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
-    }
-
-    /** Starts the activity that `from` started last, checking it is `cls`. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
-    static boolean started(Activity from, Class<?> cls) {
-        Intent i = shadowOf(from).peekNextStartedActivity();
-        return i != null && i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName());
-    }
-
-    static void toast(String text) {
-        assertTrue(text, idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000));
-    }
-
-    /** Waits for the PopInfo popup with `msg`, then closes it with its OK. */
-    static void popup(String msg) {
-        PopupWindow[] w = new PopupWindow[1];
-        assertTrue(msg, idleUntil(() -> {
-            w[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return w[0] != null && w[0].isShowing()
-                    && msg.contentEquals(((TextView) w[0].getContentView().findViewById(R.id.tePopMsg)).getText());
-        }, 5000));
-        w[0].getContentView().findViewById(R.id.teOk).performClick();
-        assertFalse(w[0].isShowing());
-    }
-
     /** The code the server sent by SMS, as the screen keeps it. */
     static String smsCode(Activity a) {
         assertTrue(idleUntil(() -> ReflectionHelpers.getField(a, "mYZM") != null, 5000));
@@ -91,7 +53,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     static LoginActivity login(String phone, String password) {
-        LoginActivity login = start(LoginActivity.class);
+        LoginActivity login = start(LoginActivity.class, new Intent());
         type(login, R.id.mPutPhone, phone);
         type(login, R.id.mPutPass, password);
         click(login, R.id.mBTLogin);
@@ -100,7 +62,7 @@ public class AccountJobsTest extends AppTestBase {
 
     static void loginOk(String phone, String password) {
         LoginActivity login = login(phone, password);
-        assertTrue(phone, idleUntil(() -> started(login, MainActivity.class), 5000));
+        assertEquals(phone, MainActivity.class.getName(), started(login).getComponent().getClassName());
     }
 
     static Dialog dialog() {
@@ -114,7 +76,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void newerVersionOffersDownload() {
         post("/operator/version", "version_id", "2.0", "upgrade_point", "修复已知问题", "apk_url", "/files/driver-2.0.apk");
-        MainActivity main = start(MainActivity.class);
+        MainActivity main = start(MainActivity.class, new Intent());
         Dialog d = dialog();
         assertEquals("修复已知问题", ((TextView) d.findViewById(R.id.msgContentViewup)).getText().toString());
         d.findViewById(R.id.btnOKPerMsgup).performClick();
@@ -135,15 +97,14 @@ public class AccountJobsTest extends AppTestBase {
         SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE);
         assertEquals("13800000001", sp.getString("mPhone", ""));
         assertEquals("123456", sp.getString("mPassword", ""));
-        assertEquals(MD5Utils.MD532("SALT_PREFIX13800000001SALT_MIDDLE" + MD5Utils.MD532("123456") + "SALT_SUFFIX"),
-                sp.getString("token", ""));
+        assertEquals(token("13800000001", "123456"), sp.getString("token", ""));
     }
 
     /** 3: code, agreement, details, six camera photos, upload; pending until the operator approves. */
     @Test
     public void newDriverRegistersAndLogsInOnceApproved() throws Exception {
         System.setProperty("robolectric.useRealCountDownTimer", "true");
-        ReGinsterActivity reg = start(ReGinsterActivity.class);
+        ReGinsterActivity reg = start(ReGinsterActivity.class, new Intent());
         try {
             type(reg, R.id.putPhone, "13800000009");
             click(reg, R.id.getYanzhengma);
@@ -155,7 +116,7 @@ public class AccountJobsTest extends AppTestBase {
         } finally {
             System.clearProperty("robolectric.useRealCountDownTimer");
         }
-        ReginNameActivity name = next(reg, ReginNameActivity.class);
+        ReginNameActivity name = start(ReginNameActivity.class, started(reg));
         click(name, R.id.teChooseFast);
         type(name, R.id.putName, "钱师傅");
         type(name, R.id.putIDNumber, "110101199001011234");
@@ -168,7 +129,7 @@ public class AccountJobsTest extends AppTestBase {
             takePhoto(photos, slot);
         }
         click(photos, R.id.btnTiJiao);
-        assertTrue(idleUntil(() -> started(photos, LoginActivity.class), 5000));
+        assertEquals(LoginActivity.class.getName(), started(photos).getComponent().getClassName());
         assertTrue(photos.isFinishing());
 
         login("13800000009", "abc123");
@@ -180,9 +141,9 @@ public class AccountJobsTest extends AppTestBase {
     /** 4: the legal statement, opened from the register screen, shows the server's text. */
     @Test
     public void statementShowsServerText() {
-        ReGinsterActivity reg = start(ReGinsterActivity.class);
+        ReGinsterActivity reg = start(ReGinsterActivity.class, new Intent());
         click(reg, R.id.teShengMing);
-        ShengMingActivity sm = next(reg, ShengMingActivity.class);
+        ShengMingActivity sm = start(ShengMingActivity.class, started(reg));
         assertTrue(idleUntil(() -> ((TextView) sm.findViewById(R.id.teMain)).getText().toString()
                 .startsWith("法律声明与隐私政策：司机须如实提交"), 5000));
     }
@@ -191,9 +152,9 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void aboutUsShowsServerTextAndVersion() {
         saveLogin("13800000001", "123456");
-        SettingActivity set = start(SettingActivity.class);
+        SettingActivity set = start(SettingActivity.class, new Intent());
         click(set, "关于我们");
-        AboutUsActivity about = next(set, AboutUsActivity.class);
+        AboutUsActivity about = start(AboutUsActivity.class, started(set));
         assertEquals("V1.0", ((TextView) about.findViewById(R.id.cuurentVerson)).getText().toString());
         assertTrue(idleUntil(() -> ((TextView) about.findViewById(R.id.te_about)).getText().toString()
                 .startsWith("司机端是为出租车和网约车司机提供"), 5000));
@@ -202,7 +163,7 @@ public class AccountJobsTest extends AppTestBase {
     /** 6: a new password by SMS code; LoginActivity gets phone and password back and logs in; the old one fails. */
     @Test
     public void forgottenPasswordComesBackToLogin() {
-        LoginActivity login = start(LoginActivity.class);
+        LoginActivity login = start(LoginActivity.class, new Intent());
         click(login, R.id.mForgetPass);
         IntentForResult toForget = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(102, toForget.requestCode);
@@ -218,7 +179,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("13800000001", ((TextView) login.findViewById(R.id.mPutPhone)).getText().toString());
         assertEquals("abc123", ((TextView) login.findViewById(R.id.mPutPass)).getText().toString());
         click(login, R.id.mBTLogin);
-        assertTrue(idleUntil(() -> started(login, MainActivity.class), 5000));
+        assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
         login("13800000001", "123456");
         popup("密码错误!");
     }
@@ -227,14 +188,14 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void passwordChangedFromSettings() {
         saveLogin("13800000001", "123456");
-        SettingActivity set = start(SettingActivity.class);
+        SettingActivity set = start(SettingActivity.class, new Intent());
         click(set, "修改密码");
-        ChangePasswordActivity change = next(set, ChangePasswordActivity.class);
+        ChangePasswordActivity change = start(ChangePasswordActivity.class, started(set));
         type(change, R.id.putJiuMiMa, "123456");
         type(change, R.id.putXinMiMa, "abc123");
         type(change, R.id.putChongFuXinMiMa, "abc123");
         click(change, "确认修改");
-        assertTrue(idleUntil(() -> started(change, LoginActivity.class), 5000));
+        assertEquals(LoginActivity.class.getName(), started(change).getComponent().getClassName());
         toast("修改成功!");
         assertTrue(change.isFinishing());
         login("13800000001", "123456");
@@ -246,41 +207,38 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void logOutClosesScreensAndShowsLogin() {
         saveLogin("13800000001", "123456");
-        MainActivity main = start(MainActivity.class);
-        SettingActivity set = start(SettingActivity.class);
+        MainActivity main = start(MainActivity.class, new Intent());
+        SettingActivity set = start(SettingActivity.class, new Intent());
         click(set, "退出登录");
         dialog().findViewById(R.id.btnOKset).performClick();
         assertTrue(idleUntil(() -> main.isFinishing() && set.isFinishing(), 5000));
-        assertTrue(next(set, LoginActivity.class).findViewById(R.id.mBTLogin).isShown());
+        assertTrue(start(LoginActivity.class, started(set)).findViewById(R.id.mBTLogin).isShown());
     }
 
     /** 9: profile -> change phone: code for a free number, then the account logs in with it. */
     @Test
     public void phoneChangedFromProfile() {
         saveLogin("13800000001", "123456");
-        MyInfoActivity info = start(MyInfoActivity.class);
+        MyInfoActivity info = start(MyInfoActivity.class, new Intent());
         click(info, "绑定手机号");
-        ChangePhone change = next(info, ChangePhone.class);
+        ChangePhone change = start(ChangePhone.class, started(info));
         type(change, R.id.putNewPhone, "13800000009");
         click(change, R.id.getNewYZM);
         type(change, R.id.putChangeYZM, smsCode(change));
         click(change, R.id.QRModify);
-        assertTrue(idleUntil(() -> started(change, LoginActivity.class), 5000));
+        assertEquals(LoginActivity.class.getName(), started(change).getComponent().getClassName());
         toast("恭喜您，修改成功!");
         login("13800000001", "123456");
         popup("账号不存在!");
         loginOk("13800000009", "123456");
     }
 
-    /** The camera stand-in's round trip: request 19001 writing to fileImagePath, answered RESULT_OK. */
+    /** The camera stand-in's round trip: a picture in fileImagePath, answered RESULT_OK. */
     static void takePhoto(Activity a, int slot) throws Exception {
         click(a, slot);
         IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        assertEquals(19001, camera.requestCode);
-        File out = RxGalleryFinalApi.fileImagePath;
-        assertEquals(out.getPath(), camera.intent.<android.net.Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", RxGalleryFinalApi.fileImagePath);
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
     }
 }

@@ -1,21 +1,29 @@
 package com.zalnerio.server;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalnerio.server.utils.MD5Utils;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,6 +33,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 /**
@@ -71,6 +80,16 @@ public abstract class AppTestBase {
         return condition.getAsBoolean();
     }
 
+    /** Idles the main looper until every request the app has sent is answered and its answer handled. */
+    protected static boolean answered() {
+        OkHttpClient client = ReflectionHelpers.getStaticField(OkHttpUtils.class, "client");
+        return idleUntil(() -> {
+            if (client.dispatcher().runningCallsCount() > 0) return false;
+            shadowOf(Looper.getMainLooper()).idle();
+            return client.dispatcher().runningCallsCount() == 0;
+        }, 5000);
+    }
+
     /** A plain form POST to the stub server (operator routes); returns the body. */
     protected static String post(String path, String... keyValues) {
         try {
@@ -93,6 +112,42 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Builds and sets up `cls`; an intent that names a component must name `cls`. */
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        if (intent.getComponent() != null) assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The activity that `a` started next, or null. */
+    static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Waits until `a` starts an activity; answers its intent. */
+    static Intent started(Activity a) {
+        assertTrue(idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 5000));
+        return next(a);
+    }
+
+    /** Waits for this toast, then forgets the toasts so that the next wait needs a new one. */
+    static void toast(String text) {
+        assertTrue(text, idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        ShadowToast.reset();
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Waits for the PopInfo popup with `msg`, then closes it with its OK. */
+    static void popup(String msg) {
+        assertTrue(msg, idleUntil(() -> popup() != null && popup().isShowing()
+                && msg.equals(text(popup().getContentView(), R.id.tePopMsg)), 5000));
+        PopupWindow w = popup();
+        w.getContentView().findViewById(R.id.teOk).performClick();
+        assertFalse(w.isShowing());
     }
 
     static void type(Activity a, int id, String text) {
@@ -134,8 +189,12 @@ public abstract class AppTestBase {
 
     /** Saves a login in "Login" as LoginActivity does after code 200. */
     protected static void saveLogin(String phone, String password) {
-        String token = MD5Utils.MD532("SALT_PREFIX" + phone + "SALT_MIDDLE" + MD5Utils.MD532(password) + "SALT_SUFFIX");
         RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
-                .putString("mPhone", phone).putString("mPassword", password).putString("token", token).commit();
+                .putString("mPhone", phone).putString("mPassword", password).putString("token", token(phone, password)).commit();
+    }
+
+    /** The login's token, which the server checks. */
+    static String token(String phone, String password) {
+        return MD5Utils.MD532("SALT_PREFIX" + phone + "SALT_MIDDLE" + MD5Utils.MD532(password) + "SALT_SUFFIX");
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +14,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -29,7 +29,6 @@ import com.zalnerio.server.maps.yinyan.MonitorService;
 import com.zalnerio.server.services.QueryDistanceService;
 import com.zalnerio.server.services.TraceUpService;
 import com.zalnerio.server.services.VoiceSynthesisService;
-import com.zalnerio.server.utils.MD5Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,10 +59,6 @@ public class DrivingJobsTest extends AppTestBase {
                 Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
     }
 
-    static String token(String phone) {
-        return MD5Utils.MD532("SALT_PREFIX" + phone + "SALT_MIDDLE" + MD5Utils.MD532("123456") + "SALT_SUFFIX");
-    }
-
     static String order(String route, String start) {
         return order(route, start, "13911112222");
     }
@@ -78,7 +73,7 @@ public class DrivingJobsTest extends AppTestBase {
 
     static String api(String name, String phone, String... more) {
         String[] kv = new String[more.length + 4];
-        kv[0] = "phone"; kv[1] = phone; kv[2] = "token"; kv[3] = token(phone);
+        kv[0] = "phone"; kv[1] = phone; kv[2] = "token"; kv[3] = token(phone, "123456");
         System.arraycopy(more, 0, kv, 4, more.length);
         return post("/api/" + name, kv);
     }
@@ -93,17 +88,8 @@ public class DrivingJobsTest extends AppTestBase {
         return main;
     }
 
-    static Intent started(Activity a) {
-        assertTrue(idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 3000));
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     static void tap(ListView list, int row) {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-    }
-
-    static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     static void later(long seconds) {
@@ -167,7 +153,7 @@ public class DrivingJobsTest extends AppTestBase {
         assertTrue(api("orderwholerequestpath", P1, "status", "3").contains("\"id\":\"" + id + "\""));
         PushOrders orders = Robolectric.buildActivity(PushOrders.class, push).setup().get();
         tap(orders.findViewById(R.id.mapPassengerInformation), 0);
-        assertEquals("西湖", text(popup(), R.id.mapStart));
+        assertEquals("西湖", text(popup().getContentView(), R.id.mapStart));
     }
 
     static boolean refused() {
@@ -195,8 +181,11 @@ public class DrivingJobsTest extends AppTestBase {
         assertTrue(idleUntil(panel::isShown, 3000));
         later(29);
         assertTrue(panel.isShown());
+        // runs right after the timeout, before the answers to the refusal and the new poll it sends
+        boolean[] shown = {true};
+        new Handler(Looper.getMainLooper()).postDelayed(() -> shown[0] = panel.isShown(), 1000);
         later(1);
-        assertFalse(panel.isShown());
+        assertFalse(shown[0]);
         assertTrue(refused());
     }
 
@@ -258,6 +247,7 @@ public class DrivingJobsTest extends AppTestBase {
     @Test
     public void tripDistanceIsMeasuredAndPosted() {
         Application app = RuntimeEnvironment.getApplication();
+        MonitorService.isRunning = false; // static: an earlier case may have left it set
         String id = order("1", "西湖");
         api("ordereciverequestpath", P1, "id", id);
         post("/api/soundsplay", "id", id);
@@ -277,6 +267,10 @@ public class DrivingJobsTest extends AppTestBase {
             palced.edit().putBoolean("finish", true).commit();
             later(5);
             assertTrue(idleUntil(() -> !palced.getBoolean("finish", true), 3000));
+            if (i == 2 || i == 5) { // the upload runs on its own thread: the server holds it before the next query
+                String last = "[120.15," + lats[i - 1] + "]";
+                assertTrue(idleUntil(() -> post("/trace/entitylist", "service_id", "100001", "entity_names", P1).contains(last), 3000));
+            }
             if (i == 3) {
                 assertEquals("1611", palced.getString("mDistance", ""));
                 assertTrue(idleUntil(() -> api("orderwholerequestpath", P1, "status", "3").contains("\"distance\":\"1611\""), 3000));
@@ -284,7 +278,6 @@ public class DrivingJobsTest extends AppTestBase {
         }
         assertEquals("2723", palced.getString("mDistance", ""));
         assertTrue(idleUntil(() -> api("orderwholerequestpath", P1, "status", "3").contains("\"distance\":\"2723\""), 3000));
-        assertTrue(post("/trace/entitylist", "service_id", "100001", "entity_names", P1).contains("[120.15,30.29]"));
 
         Intent monitor = shadowOf(app).getNextStartedService();
         assertEquals(MonitorService.class.getName(), monitor.getComponent().getClassName());

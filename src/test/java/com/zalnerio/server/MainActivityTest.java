@@ -40,7 +40,6 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void launcherShowsMapThenSwitchesTabs() throws Exception {
         FragmentActivity main = (FragmentActivity) launch();
-        idleUntil(() -> false, 200);
         assertTrue(shown(main, MapFragment.class) != null);
         assertTrue(main.findViewById(R.id.id_bmapView).isShown());
 

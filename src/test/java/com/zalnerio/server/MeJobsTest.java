@@ -24,7 +24,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalnerio.server.activity.BalanceActivity;
@@ -70,18 +69,6 @@ public class MeJobsTest extends AppTestBase {
         main.findViewById(R.id.person).performClick();
         idleUntil(() -> MainActivityTest.shown(main, PersonFragment.class) != null, 2000);
         return MainActivityTest.shown(main, PersonFragment.class).getView();
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     static String row(ListView list, int i, int id) {
@@ -154,7 +141,7 @@ public class MeJobsTest extends AppTestBase {
                 SpeakCenterActivity.class, SettingActivity.class};
         FragmentActivity main = (FragmentActivity) MainActivityTest.launch();
         View me = meTab(main);
-        idleUntil(() -> false, 300);
+        assertTrue(answered());
         assertNull(ShadowDialog.getLatestDialog());
         for (int row : rows) {
             me.findViewById(row).performClick();
@@ -239,7 +226,6 @@ public class MeJobsTest extends AppTestBase {
         type(info, R.id.getAge, "0");
         click(info, "保存");
         assertEquals("请填写正确的年龄!", ((EditText) info.findViewById(R.id.getAge)).getError().toString());
-        idleUntil(() -> false, 300);
         assertTrue(!info.isFinishing());
     }
 
@@ -258,7 +244,7 @@ public class MeJobsTest extends AppTestBase {
         assertTrue(idleUntil(() -> list.getAdapter().getCount() == 0, 3000));
 
         MessageCenter again = start(MessageCenter.class, new Intent());
-        idleUntil(() -> false, 300);
+        assertTrue(answered());
         assertEquals(0, ((ListView) again.findViewById(R.id.msgListView)).getAdapter().getCount());
     }
 

@@ -1,18 +1,14 @@
 package com.zalnerio.server;
 
-import static com.zalnerio.server.MeJobsTest.next;
-import static com.zalnerio.server.MeJobsTest.popup;
+import static com.zalnerio.server.DrivingJobsTest.api;
 import static com.zalnerio.server.MeJobsTest.row;
-import static com.zalnerio.server.MeJobsTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zalnerio.server.activity.BalanceActivity;
@@ -37,24 +33,17 @@ public class MoneyJobsTest extends AppTestBase {
     /** 1970-01-07 12:00 UTC, a Wednesday in every time zone; the next day a Thursday. */
     static final long WEDNESDAY = (6 * 24 + 12) * 3600_000L, THURSDAY = WEDNESDAY + 24 * 3600_000L;
 
-    /** Waits for this toast, then forgets the toasts so that the next wait needs a new one. */
-    static boolean toast(String text) {
-        boolean shown = idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 3000);
-        ShadowToast.reset();
-        return shown;
-    }
-
     @Test
     public void bankCardSavedThenPrefilled() {
         saveLogin("13800000001", "123456");
         BindKaActivity ka = start(BindKaActivity.class, new Intent());
-        idleUntil(() -> false, 300);
+        assertTrue(answered());
         assertEquals("", text(ka, R.id.edPutNummber));
         type(ka, R.id.edPutName, "张师傅");
         type(ka, R.id.edPutNummber, "6222020200112233445");
         type(ka, R.id.edPutAdress, "工商银行北京西单支行");
         ka.findViewById(R.id.btnBindYin).performClick();
-        assertTrue(toast("修改成功"));
+        toast("修改成功");
         assertTrue(ka.isFinishing());
 
         BindKaActivity again = start(BindKaActivity.class, new Intent());
@@ -76,7 +65,6 @@ public class MoneyJobsTest extends AppTestBase {
             ka.findViewById(R.id.btnBindYin).performClick();
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
-        idleUntil(() -> false, 300);
         assertTrue(!ka.isFinishing());
     }
 
@@ -91,7 +79,7 @@ public class MoneyJobsTest extends AppTestBase {
         BindAlipay alipay = start(BindAlipay.class, toAlipay.intent);
         type(alipay, R.id.putZhiFubao, "sun.shifu@example.com");
         click(alipay, "立即绑定");
-        assertTrue(toast("绑定成功!"));
+        toast("绑定成功!");
         assertTrue(alipay.isFinishing());
         shadowOf(accounts).receiveResult(toAlipay.intent, shadowOf(alipay).getResultCode(), shadowOf(alipay).getResultIntent());
         assertEquals("已绑定", text(accounts, R.id.isBindZhiFuBao));
@@ -101,7 +89,7 @@ public class MoneyJobsTest extends AppTestBase {
         BindWeixin weixin = start(BindWeixin.class, toWeixin.intent);
         type(weixin, R.id.putWeixin, "wx_sun");
         click(weixin, "立即绑定");
-        assertTrue(toast("绑定成功!"));
+        toast("绑定成功!");
         shadowOf(accounts).receiveResult(toWeixin.intent, shadowOf(weixin).getResultCode(), shadowOf(weixin).getResultIntent());
         assertEquals("已绑定", text(accounts, R.id.isBindWeixin));
 
@@ -116,7 +104,7 @@ public class MoneyJobsTest extends AppTestBase {
         BindWeixin mine = start(BindWeixin.class, new Intent());
         type(mine, R.id.putWeixin, "wx_zhang");
         click(mine, "立即绑定");
-        assertTrue(toast("绑定成功!"));
+        toast("绑定成功!");
 
         saveLogin("13800000005", "123456");
         BindAlipay alipay = start(BindAlipay.class, new Intent());
@@ -124,7 +112,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals("支付宝账户不能为空!", error(alipay, R.id.putZhiFubao));
         type(alipay, R.id.putZhiFubao, "zhang.shifu@example.com");
         click(alipay, "立即绑定");
-        assertTrue(toast("此账号已经被绑定!"));
+        toast("此账号已经被绑定!");
         assertTrue(!alipay.isFinishing());
 
         BindWeixin weixin = start(BindWeixin.class, new Intent());
@@ -132,7 +120,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals("微信账户不能为空!", error(weixin, R.id.putWeixin));
         type(weixin, R.id.putWeixin, "wx_zhang");
         click(weixin, "立即绑定");
-        assertTrue(toast("此账号已经被绑定!"));
+        toast("此账号已经被绑定!");
         assertTrue(!weixin.isFinishing());
     }
 
@@ -157,9 +145,10 @@ public class MoneyJobsTest extends AppTestBase {
     @Test
     public void withdrawalRules() {
         saveLogin("13800000001", "123456");
+        api("sijitixian1", "13800000001", "balance", "100"); // a request still open
         SystemClock.setCurrentTimeMillis(WEDNESDAY);
         BalanceActivity balance = start(BalanceActivity.class, new Intent());
-        assertTrue(idleUntil(() -> text(balance, R.id.currentMoney).equals("320.50"), 3000));
+        assertTrue(idleUntil(() -> text(balance, R.id.currentMoney).equals("220.50"), 3000));
         balance.findViewById(R.id.teTiXian).performClick();
         BalanceMoneyActivity cash = start(BalanceMoneyActivity.class, next(balance));
         String[][] cases = {{"", "提现金额不能为空"}, {"50", "提现金额不能低于100"}, {"400", "现金余额不足!"}};
@@ -170,9 +159,7 @@ public class MoneyJobsTest extends AppTestBase {
         }
         type(cash, R.id.cashDrawalamount, "100");
         cash.findViewById(R.id.teCash).performClick();
-        assertTrue(idleUntil(() -> popup() != null, 3000));
-        cash.findViewById(R.id.teCash).performClick();
-        assertTrue(toast("已提交申请，请不要重复提交!"));
+        toast("已提交申请，请不要重复提交!");
 
         SystemClock.setCurrentTimeMillis(THURSDAY);
         balance.findViewById(R.id.teTiXian).performClick();
@@ -188,7 +175,7 @@ public class MoneyJobsTest extends AppTestBase {
         BalanceMoneyActivity unbound = start(BalanceMoneyActivity.class, next(other));
         type(unbound, R.id.cashDrawalamount, "100");
         unbound.findViewById(R.id.teCash).performClick();
-        assertTrue(toast("未绑定账号!"));
+        toast("未绑定账号!");
     }
 
     @Test

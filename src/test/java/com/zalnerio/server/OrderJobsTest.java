@@ -7,8 +7,6 @@ import static com.zalnerio.server.DrivingJobsTest.fix;
 import static com.zalnerio.server.DrivingJobsTest.goOut;
 import static com.zalnerio.server.DrivingJobsTest.later;
 import static com.zalnerio.server.DrivingJobsTest.order;
-import static com.zalnerio.server.DrivingJobsTest.popup;
-import static com.zalnerio.server.DrivingJobsTest.started;
 import static com.zalnerio.server.DrivingJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +76,7 @@ public class OrderJobsTest extends AppTestBase {
         ListView list = push.findViewById(R.id.mapPassengerInformation);
         assertEquals(2, list.getAdapter().getCount());
         tap(list, 1);
-        View pop = popup();
+        View pop = popup().getContentView();
         assertEquals("断桥", text(pop, R.id.mapStart));
 
         pop.findViewById(R.id.mapPhone).performClick();
@@ -113,14 +111,14 @@ public class OrderJobsTest extends AppTestBase {
         PushOrders push = pushOrders(a, b);
         ListView list = push.findViewById(R.id.mapPassengerInformation);
         tap(list, 1);
-        popup().findViewById(R.id.mapRefuse).performClick();
+        popup().getContentView().findViewById(R.id.mapRefuse).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOKP0).performClick();
         assertTrue(idleUntil(() -> "拒绝成功!".equals(ShadowToast.getTextOfLatestToast()), 3000));
         assertFalse(api("orderwholerequestpath", P1, "status", "3").contains("\"id\":\"" + b + "\""));
         assertFalse(push.isFinishing());
 
         tap(list, 0);
-        popup().findViewById(R.id.mapRefuse).performClick();
+        popup().getContentView().findViewById(R.id.mapRefuse).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOKP0).performClick();
         assertTrue(idleUntil(() -> "您已经拒绝全部订单!".equals(ShadowToast.getTextOfLatestToast()), 3000));
         assertTrue(push.isFinishing());
@@ -168,13 +166,13 @@ public class OrderJobsTest extends AppTestBase {
         String a = order("1", "西湖", "13911110001"), b = order("1", "断桥", "13911110002");
         PushOrders push = pushOrders(a, b);
         tap(push.findViewById(R.id.mapPassengerInformation), 1);
-        popup().findViewById(R.id.mJieChengKe).performClick();
+        popup().getContentView().findViewById(R.id.mJieChengKe).performClick();
         assertNav(started(push), "断桥", "13911110002");
 
         post("/api/soundsplay", "id", b);
         push = pushOrders();
         tap(push.findViewById(R.id.mapPassengerInformation), 1);
-        popup().findViewById(R.id.teNext).performClick();
+        popup().getContentView().findViewById(R.id.teNext).performClick();
         assertNav(started(push), "断桥", "13911110002");
         assertTrue(push.isFinishing());
 
