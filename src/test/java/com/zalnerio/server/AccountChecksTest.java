@@ -119,7 +119,7 @@ public class AccountChecksTest extends AppTestBase {
         type(name, R.id.putCarNumber, "京F67890");
         click(name, "下一步");
 
-        ReginPhotoActivity photos = start(ReginPhotoActivity.class, started(name));
+        ReginPhotoActivity photos = start(ReginPhotoActivity.class, started(name, ReginPhotoActivity.class));
         click(photos, R.id.btnTiJiao);
         assertEquals("本人头像为空,请重新上传!", ShadowToast.getTextOfLatestToast());
         takePhoto(photos, R.id.liPhotoHeader);

@@ -62,7 +62,7 @@ public class AccountJobsTest extends AppTestBase {
 
     static void loginOk(String phone, String password) {
         LoginActivity login = login(phone, password);
-        assertEquals(phone, MainActivity.class.getName(), started(login).getComponent().getClassName());
+        started(login, MainActivity.class);
     }
 
     static Dialog dialog() {
@@ -116,7 +116,7 @@ public class AccountJobsTest extends AppTestBase {
         } finally {
             System.clearProperty("robolectric.useRealCountDownTimer");
         }
-        ReginNameActivity name = start(ReginNameActivity.class, started(reg));
+        ReginNameActivity name = start(ReginNameActivity.class, started(reg, ReginNameActivity.class));
         click(name, R.id.teChooseFast);
         type(name, R.id.putName, "钱师傅");
         type(name, R.id.putIDNumber, "110101199001011234");
@@ -129,7 +129,7 @@ public class AccountJobsTest extends AppTestBase {
             takePhoto(photos, slot);
         }
         click(photos, R.id.btnTiJiao);
-        assertEquals(LoginActivity.class.getName(), started(photos).getComponent().getClassName());
+        started(photos, LoginActivity.class);
         assertTrue(photos.isFinishing());
 
         login("13800000009", "abc123");
@@ -143,7 +143,7 @@ public class AccountJobsTest extends AppTestBase {
     public void statementShowsServerText() {
         ReGinsterActivity reg = start(ReGinsterActivity.class, new Intent());
         click(reg, R.id.teShengMing);
-        ShengMingActivity sm = start(ShengMingActivity.class, started(reg));
+        ShengMingActivity sm = start(ShengMingActivity.class, started(reg, ShengMingActivity.class));
         assertTrue(idleUntil(() -> ((TextView) sm.findViewById(R.id.teMain)).getText().toString()
                 .startsWith("法律声明与隐私政策：司机须如实提交"), 5000));
     }
@@ -154,7 +154,7 @@ public class AccountJobsTest extends AppTestBase {
         saveLogin("13800000001", "123456");
         SettingActivity set = start(SettingActivity.class, new Intent());
         click(set, "关于我们");
-        AboutUsActivity about = start(AboutUsActivity.class, started(set));
+        AboutUsActivity about = start(AboutUsActivity.class, started(set, AboutUsActivity.class));
         assertEquals("V1.0", ((TextView) about.findViewById(R.id.cuurentVerson)).getText().toString());
         assertTrue(idleUntil(() -> ((TextView) about.findViewById(R.id.te_about)).getText().toString()
                 .startsWith("司机端是为出租车和网约车司机提供"), 5000));
@@ -179,7 +179,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("13800000001", ((TextView) login.findViewById(R.id.mPutPhone)).getText().toString());
         assertEquals("abc123", ((TextView) login.findViewById(R.id.mPutPass)).getText().toString());
         click(login, R.id.mBTLogin);
-        assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
+        started(login, MainActivity.class);
         login("13800000001", "123456");
         popup("密码错误!");
     }
@@ -190,12 +190,12 @@ public class AccountJobsTest extends AppTestBase {
         saveLogin("13800000001", "123456");
         SettingActivity set = start(SettingActivity.class, new Intent());
         click(set, "修改密码");
-        ChangePasswordActivity change = start(ChangePasswordActivity.class, started(set));
+        ChangePasswordActivity change = start(ChangePasswordActivity.class, started(set, ChangePasswordActivity.class));
         type(change, R.id.putJiuMiMa, "123456");
         type(change, R.id.putXinMiMa, "abc123");
         type(change, R.id.putChongFuXinMiMa, "abc123");
         click(change, "确认修改");
-        assertEquals(LoginActivity.class.getName(), started(change).getComponent().getClassName());
+        started(change, LoginActivity.class);
         toast("修改成功!");
         assertTrue(change.isFinishing());
         login("13800000001", "123456");
@@ -212,7 +212,7 @@ public class AccountJobsTest extends AppTestBase {
         click(set, "退出登录");
         dialog().findViewById(R.id.btnOKset).performClick();
         assertTrue(idleUntil(() -> main.isFinishing() && set.isFinishing(), 5000));
-        assertTrue(start(LoginActivity.class, started(set)).findViewById(R.id.mBTLogin).isShown());
+        assertTrue(start(LoginActivity.class, started(set, LoginActivity.class)).findViewById(R.id.mBTLogin).isShown());
     }
 
     /** 9: profile -> change phone: code for a free number, then the account logs in with it. */
@@ -221,12 +221,12 @@ public class AccountJobsTest extends AppTestBase {
         saveLogin("13800000001", "123456");
         MyInfoActivity info = start(MyInfoActivity.class, new Intent());
         click(info, "绑定手机号");
-        ChangePhone change = start(ChangePhone.class, started(info));
+        ChangePhone change = start(ChangePhone.class, started(info, ChangePhone.class));
         type(change, R.id.putNewPhone, "13800000009");
         click(change, R.id.getNewYZM);
         type(change, R.id.putChangeYZM, smsCode(change));
         click(change, R.id.QRModify);
-        assertEquals(LoginActivity.class.getName(), started(change).getComponent().getClassName());
+        started(change, LoginActivity.class);
         toast("恭喜您，修改成功!");
         login("13800000001", "123456");
         popup("账号不存在!");

@@ -125,9 +125,12 @@ public abstract class AppTestBase {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** Waits until `a` starts an activity; answers its intent. */
-    static Intent started(Activity a) {
-        assertTrue(idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 5000));
+    /** Waits until the activity started last is `cls` (earlier ones may still be listed); answers its intent. */
+    static Intent started(Activity a, Class<?> cls) {
+        assertTrue(cls.getName(), idleUntil(() -> {
+            Intent i = shadowOf(a).peekNextStartedActivity();
+            return i != null && i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName());
+        }, 5000));
         return next(a);
     }
 

@@ -147,8 +147,7 @@ public class DrivingJobsTest extends AppTestBase {
         assertEquals("您有新的订单，请及时处理", shadowOf(tts).getLastSpokenText());
 
         main.findViewById(R.id.mQiangDan).performClick();
-        Intent push = started(main);
-        assertEquals(PushOrders.class.getName(), push.getComponent().getClassName());
+        Intent push = started(main, PushOrders.class);
         assertEquals("dingdanxianlu1", push.getAction());
         assertTrue(api("orderwholerequestpath", P1, "status", "3").contains("\"id\":\"" + id + "\""));
         PushOrders orders = Robolectric.buildActivity(PushOrders.class, push).setup().get();
@@ -211,7 +210,7 @@ public class DrivingJobsTest extends AppTestBase {
         fix(30.27, 120.15);
         assertTrue(idleUntil(having::isShown, 3000));
         having.performClick();
-        assertEquals("dingdanxianlu2", started(main).getAction());
+        assertEquals("dingdanxianlu2", started(main, PushOrders.class).getAction());
     }
 
     /** Code 205: a taken order opens PushOrders, one on its trip opens navigation and the distance service. */
@@ -219,13 +218,13 @@ public class DrivingJobsTest extends AppTestBase {
     public void unfinishedOrderLeadsToPushOrdersOrNavigation() {
         String id = order("1", "西湖");
         api("ordereciverequestpath", P1, "id", id);
-        for (String screen : new String[]{PushOrders.class.getName(), NavQian.class.getName()}) {
+        for (Class<?> screen : new Class<?>[]{PushOrders.class, NavQian.class}) {
             MainActivity main = goOut(P1);
             View having = main.findViewById(R.id.teHavingOrder);
             fix(30.27, 120.15);
             assertTrue(idleUntil(having::isShown, 3000));
             having.performClick();
-            assertEquals(screen, started(main).getComponent().getClassName());
+            started(main, screen);
             post("/api/soundsplay", "id", id);
         }
         assertEquals(id, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("ids"));

@@ -61,7 +61,7 @@ public class OrderJobsTest extends AppTestBase {
         fix(30.27, 120.15);
         assertTrue(idleUntil(having::isShown, 3000));
         having.performClick();
-        return Robolectric.buildActivity(PushOrders.class, started(main)).setup().get();
+        return start(PushOrders.class, started(main, PushOrders.class));
     }
 
     static String taken(String id) {
@@ -95,7 +95,7 @@ public class OrderJobsTest extends AppTestBase {
         later(3);
         assertTrue(over.isEnabled());
         over.performClick();
-        nav = started(push);
+        nav = started(push, NavQian.class);
         assertEquals(1, nav.getIntExtra("CurPosition", -1));
         assertTrue(push.isFinishing());
         Intent distance = shadowOf(app).getNextStartedService();
@@ -133,20 +133,20 @@ public class OrderJobsTest extends AppTestBase {
         fix(30.27, 120.15);
         assertTrue(idleUntil(main.findViewById(R.id.teHavingOrder)::isShown, 3000));
         main.findViewById(R.id.teNearOrder).performClick();
-        NearOrdersActivity near = Robolectric.buildActivity(NearOrdersActivity.class, started(main)).setup().get();
+        NearOrdersActivity near = start(NearOrdersActivity.class, started(main, NearOrdersActivity.class));
         ListView list = near.findViewById(R.id.mapPassengerInformation);
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 3000));
 
         tap(list, 1);
-        NearOrderDetailActivity detail = Robolectric.buildActivity(NearOrderDetailActivity.class, started(near)).setup().get();
+        NearOrderDetailActivity detail = start(NearOrderDetailActivity.class, started(near, NearOrderDetailActivity.class));
         assertEquals("断桥", text(detail.findViewById(android.R.id.content), R.id.startDetails));
         detail.findViewById(R.id.incomeDetails).performClick();
-        assertEquals(MainActivity.class.getName(), started(detail).getComponent().getClassName());
+        started(detail, MainActivity.class);
         assertTrue(detail.isFinishing());
         assertTrue(taken(b).endsWith("\"status\":\"3\""));
 
         tap(list, 0);
-        detail = Robolectric.buildActivity(NearOrderDetailActivity.class, started(near)).setup().get();
+        detail = start(NearOrderDetailActivity.class, started(near, NearOrderDetailActivity.class));
         api("ordereciverequestpath", P5, "id", a);
         detail.findViewById(R.id.incomeDetails).performClick();
         assertTrue(idleUntil(() -> "附近司机已接单!".equals(ShadowToast.getTextOfLatestToast()), 3000));
@@ -167,13 +167,13 @@ public class OrderJobsTest extends AppTestBase {
         PushOrders push = pushOrders(a, b);
         tap(push.findViewById(R.id.mapPassengerInformation), 1);
         popup().getContentView().findViewById(R.id.mJieChengKe).performClick();
-        assertNav(started(push), "断桥", "13911110002");
+        assertNav(started(push, NavQian.class), "断桥", "13911110002");
 
         post("/api/soundsplay", "id", b);
         push = pushOrders();
         tap(push.findViewById(R.id.mapPassengerInformation), 1);
         popup().getContentView().findViewById(R.id.teNext).performClick();
-        assertNav(started(push), "断桥", "13911110002");
+        assertNav(started(push, NavQian.class), "断桥", "13911110002");
         assertTrue(push.isFinishing());
 
         post("/api/soundsplay", "id", a);
@@ -181,7 +181,7 @@ public class OrderJobsTest extends AppTestBase {
         fix(30.27, 120.15);
         assertTrue(idleUntil(main.findViewById(R.id.teHavingOrder)::isShown, 3000));
         main.findViewById(R.id.teHavingOrder).performClick();
-        assertNav(started(main), "西湖", "13911110001");
+        assertNav(started(main, NavQian.class), "西湖", "13911110001");
     }
 
     static ListView rows(MainActivity main, Class<?> tab, int list) {
@@ -197,7 +197,7 @@ public class OrderJobsTest extends AppTestBase {
 
     static OrderDetailsActivity details(MainActivity main, ListView list, int row) {
         tap(list, row);
-        return Robolectric.buildActivity(OrderDetailsActivity.class, started(main)).setup().get();
+        return start(OrderDetailsActivity.class, started(main, OrderDetailsActivity.class));
     }
 
     /** A finger drags the list down 400 px and lets go. */
@@ -241,7 +241,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("待评价", text(v, R.id.stateDetails));
         assertEquals("30.00  元", text(v, R.id.incomeDetails));
         v.findViewById(R.id.btnPin).performClick();
-        AboutUserActivity rate = Robolectric.buildActivity(AboutUserActivity.class, started(order4)).setup().get();
+        AboutUserActivity rate = start(AboutUserActivity.class, started(order4, AboutUserActivity.class));
         rate.findViewById(R.id.imFour).performClick();
         ((EditText) rate.findViewById(R.id.edSuggest)).setText("乘客很礼貌");
         rate.findViewById(R.id.btnUp).performClick();
