@@ -155,8 +155,13 @@ public class DrivingJobsTest extends AppTestBase {
         assertEquals("西湖", text(popup().getContentView(), R.id.mapStart));
     }
 
+    /** What the server offers P1 by 西湖 now. */
+    static String offered() {
+        return api("orderrequest", P1, "lat", "30.27", "lng", "120.15");
+    }
+
     static boolean refused() {
-        return idleUntil(() -> api("orderrequest", P1, "lat", "30.27", "lng", "120.15").contains("\"203\""), 3000);
+        return idleUntil(() -> offered().contains("\"203\""), 3000);
     }
 
     @Test
@@ -186,6 +191,43 @@ public class DrivingJobsTest extends AppTestBase {
         later(1);
         assertFalse(shown[0]);
         assertTrue(refused());
+    }
+
+    /** Two orders: the timeout refuses the one shown; the other is still offered. */
+    @Test
+    public void timeoutRefusesTheShownOfTwoOrders() {
+        MainActivity main = goOut(P1);
+        View panel = main.findViewById(R.id.liQiangDan);
+        order("1", "西湖");
+        order("1", "断桥");
+        fix(30.27, 120.15);
+        assertTrue(idleUntil(panel::isShown, 3000));
+        String shown = text(panel, R.id.teStartPlace), other = shown.equals("西湖") ? "断桥" : "西湖";
+        later(30);
+        assertTrue(idleUntil(() -> !offered().contains(shown), 3000));
+        assertTrue(offered().contains(other));
+    }
+
+    /** Cancel, then the next order: it keeps its whole 30 s, untouched by the cancelled order's timeout. */
+    @Test
+    public void cancelledOrdersTimeoutLeavesTheNextOrder() {
+        MainActivity main = goOut(P1);
+        View panel = main.findViewById(R.id.liQiangDan);
+        order("4", "西湖");
+        order("4", "断桥");
+        fix(30.27, 120.15);
+        assertTrue(idleUntil(panel::isShown, 3000));
+        String cancelled = text(panel, R.id.teStartPlace);
+        later(10);
+        main.findViewById(R.id.imaCancel).performClick();
+        assertTrue(answered());
+        later(2);
+        assertTrue(idleUntil(() -> panel.isShown() && !cancelled.equals(text(panel, R.id.teStartPlace)), 3000));
+        String next = text(panel, R.id.teStartPlace);
+        later(20);
+        assertTrue(answered());
+        assertTrue(panel.isShown());
+        assertTrue(offered().contains(next));
     }
 
     @Test

@@ -136,9 +136,10 @@ public class MeJobsTest extends AppTestBase {
 
     @Test
     public void meTabRowsOpenScreensOrLoginWithoutLogin() throws Exception {
-        int[] rows = {R.id.tabChangeInfo, R.id.tabBlance, R.id.tabBindAcount, R.id.tabIncome, R.id.tabCenterTell, R.id.tabSetting};
+        int[] rows = {R.id.tabChangeInfo, R.id.tabBlance, R.id.tabBindAcount, R.id.tabIncome, R.id.tabEwm, R.id.tabCenterTell,
+                R.id.tabSetting};
         Class<?>[] screens = {MyInfoActivity.class, BalanceActivity.class, BindKaActivity.class, MyExtensionActivity.class,
-                SpeakCenterActivity.class, SettingActivity.class};
+                MyExtensionActivity.class, SpeakCenterActivity.class, SettingActivity.class};
         FragmentActivity main = (FragmentActivity) MainActivityTest.launch();
         View me = meTab(main);
         assertTrue(answered());
@@ -295,13 +296,15 @@ public class MeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void incomeShowsTodaysRebateAndSoldCenterFirstLevel() {
+    public void incomeShowsTodaysRebateAndSoldCenterCounts() {
         saveLogin("13800000001", "123456");
         post("/operator/rebate", "phone", "13800000001", "amount", "12.5");
         IncomeActivity income = start(IncomeActivity.class, new Intent());
         assertTrue(idleUntil(() -> text(income, R.id.teFen).equals("12.50"), 3000));
         SoldCenterActivity sold = start(SoldCenterActivity.class, new Intent());
         assertTrue(idleUntil(() -> text(sold, R.id.teFenOne).equals("2"), 3000));
+        assertEquals("1", text(sold, R.id.teFenTwo));
+        assertEquals("1", text(sold, R.id.teFenThree));
         sold.findViewById(R.id.liMyYao).performClick();
         assertEquals(MyYaoActivity.class.getName(), next(sold).getComponent().getClassName());
         sold.findViewById(R.id.liMyTwo).performClick();

@@ -21,7 +21,7 @@ import okhttp3.Call;
 public class SoldCenterActivity extends BaseActivity implements View.OnClickListener {
 
     LinearLayout liMyTwo,liMyThree;
-     TextView teFenOne;
+     TextView teFenOne, teFenTwo, teFenThree;
     private String token;
     private String mPhone;
     LinearLayout liMyYao;
@@ -32,8 +32,8 @@ public class SoldCenterActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_income1);
         liMyTwo = findViewById(R.id.liMyTwo);
         liMyThree = findViewById(R.id.liMyThree);
-        TextView teFenTwo = findViewById(R.id.teFenTwo);
-        TextView teFenThree = findViewById(R.id.teFenThree);
+        teFenTwo = findViewById(R.id.teFenTwo);
+        teFenThree = findViewById(R.id.teFenThree);
         teFenOne = findViewById(R.id.teFenOne);
         liMyYao = findViewById(R.id.liMyYao);
 
@@ -88,6 +88,8 @@ public class SoldCenterActivity extends BaseActivity implements View.OnClickList
                             String two = data.getTwo();
                             String three = data.getThree();
                             teFenOne.setText(s);
+                            teFenTwo.setText(two);
+                            teFenThree.setText(three);
                         }
                     }
                 });

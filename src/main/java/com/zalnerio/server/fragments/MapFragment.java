@@ -373,8 +373,10 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                                         case 1:
                                             // This is a 30 s decision window. If the driver
                                             // neither accepts nor cancels, handlerTimeStart hides
-                                            // the panel, refuses the last collected order id and
-                                            // polls again.
+                                            // the panel, refuses the order shown and polls again.
+                                            // A timeout still pending from an earlier order is
+                                            // cleared first.
+                                            handlerTimeStart.removeCallbacksAndMessages(null);
                                             handlerTimeStart.sendEmptyMessageDelayed(0,30000);//30s
                                             routeOneOrder();
                                             break;
@@ -403,6 +405,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                                         // with isDingDanJX true, so no new poll runs until
                                         // onResume or a refusal resets it.
                                         case 4:
+                                            handlerTimeStart.removeCallbacksAndMessages(null);
                                             handlerTimeStart.sendEmptyMessageDelayed(0,30000);//30s
                                             routeFourOrder();
                                             break;
@@ -543,14 +546,14 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         }
     };
     /**
-     * Refuses the last collected order id, which is the timeout path. Codes 200 to 203 all reset
-     * the flag and poll again after 2 s, and any other code leaves polling stopped.
+     * Refuses the order shown, the first collected id: the timeout path. Codes 200 to 203 all
+     * reset the flag and poll again after 2 s, and any other code leaves polling stopped.
      */
     public void refuseOrderss() {
         // An empty idjjs sends nothing, so polling then restarts only from the caller's direct
         // getOrderInfo.
         if (idjjs != null && idjjs.size() != 0) {
-            String idjjcur6 = idjjs.get(idjjs.size() - 1);
+            String idjjcur6 = idjjs.get(0);
             OkHttpUtils.post().addParams("phone", mPhoneMap)
                     .addParams("token", tokenMap)
                     .addParams("id", idjjcur6)
@@ -629,8 +632,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                 liQiangOrder.setVisibility(View.GONE);
                 teHavingOrders.setVisibility(View.GONE);
                 isDingDanJX = false;
-                // Cancel refuses the first id in idjjs, but the timeout path refuses the last one.
-                // With a single order both are the same id.
+                // Cancel, like the timeout path, refuses the first id in idjjs: the order shown.
                 refuseOrder(idjjs.get(0));
             }
         });

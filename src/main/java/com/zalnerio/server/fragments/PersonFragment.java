@@ -445,6 +445,9 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             case R.id.tabIncome:
                 jumpWho(MyExtensionActivity.class);
                 break;
+            case R.id.tabEwm:
+                jumpWho(MyExtensionActivity.class);
+                break;
             case R.id.tabKeFu:
                 // Taken from preferences rather than the field, so a number saved earlier is used
                 // even if this session's request failed.
