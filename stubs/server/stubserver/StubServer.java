@@ -217,7 +217,8 @@ public class StubServer extends NanoHTTPD {
                 d.password = r.get("newpassword");
                 return code("200", "修改成功");
             case "changephoneyzm":
-                if ((d = auth(r)) == null || !r.get("newphone").matches("\\d{11}")) return code("201", NONE);
+                if ((d = auth(r)) == null) return code("202", NONE);
+                if (!r.get("newphone").matches("\\d{11}")) return code("201", NONE);
                 if (s.driver(r.get("newphone")) != null) return code("204", NONE);
                 return code("200", smsCode());
             case "qrmodify":

@@ -333,12 +333,12 @@ public class MeJobsTest extends AppTestBase {
         MyYaoTwoActivity two = start(MyYaoTwoActivity.class, toTwo);
         ListView second = two.findViewById(R.id.lstMyYao);
         assertTrue(idleUntil(() -> second.getAdapter() != null, 3000));
-        assertEquals("YQ100004", row(second, 0, R.id.teMyYaoTwo));
+        assertEquals("YQ100004", row(second, 0, R.id.teMyTwo));
         second.performItemClick(null, 0, 0);
         MyYaoThreeActivity three = start(MyYaoThreeActivity.class, next(two));
         ListView third = three.findViewById(R.id.lstMyYao);
         assertTrue(idleUntil(() -> third.getAdapter() != null, 3000));
-        assertEquals("YQ100005", row(third, 0, R.id.teMyYaoTwo));
+        assertEquals("YQ100005", row(third, 0, R.id.teMyTwo));
 
         MyTwoFenActivity myTwo = start(MyTwoFenActivity.class, new Intent());
         ListView twos = myTwo.findViewById(R.id.listTwo);

@@ -18,7 +18,6 @@ public class AdvertisementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_advertisement);
         mWebView = (WebView) findViewById(R.id.wvAdvertisement);
-        mWebView.getSettings().setJavaScriptEnabled(true);
         // 在本界面内打开链接，不跳到浏览器
         mWebView.setWebViewClient(new WebViewClient());
         String linkPath = getIntent().getStringExtra("linkPath");
