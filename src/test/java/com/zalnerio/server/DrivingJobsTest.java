@@ -160,29 +160,31 @@ public class DrivingJobsTest extends AppTestBase {
         return api("orderrequest", P1, "lat", "30.27", "lng", "120.15");
     }
 
+    /** P1 out on the map tab, offered orders of one route placed at these starts: the grab panel shows. */
+    static View grabPanel(String route, String... starts) {
+        MainActivity main = goOut(P1);
+        for (String start : starts) order(route, start);
+        fix(30.27, 120.15);
+        View panel = main.findViewById(R.id.liQiangDan);
+        assertTrue(idleUntil(panel::isShown, 3000));
+        return panel;
+    }
+
     static boolean refused() {
         return idleUntil(() -> offered().contains("\"203\""), 3000);
     }
 
     @Test
     public void cancelRefusesTheOrder() {
-        MainActivity main = goOut(P1);
-        View panel = main.findViewById(R.id.liQiangDan);
-        order("4", "西湖");
-        fix(30.27, 120.15);
-        assertTrue(idleUntil(panel::isShown, 3000));
-        main.findViewById(R.id.imaCancel).performClick();
+        View panel = grabPanel("4", "西湖");
+        panel.findViewById(R.id.imaCancel).performClick();
         assertFalse(panel.isShown());
         assertTrue(refused());
     }
 
     @Test
     public void timeoutRefusesTheOrder() {
-        MainActivity main = goOut(P1);
-        View panel = main.findViewById(R.id.liQiangDan);
-        order("1", "西湖");
-        fix(30.27, 120.15);
-        assertTrue(idleUntil(panel::isShown, 3000));
+        View panel = grabPanel("1", "西湖");
         later(29);
         assertTrue(panel.isShown());
         // runs right after the timeout, before the answers to the refusal and the new poll it sends
@@ -196,12 +198,7 @@ public class DrivingJobsTest extends AppTestBase {
     /** Two orders: the timeout refuses the one shown; the other is still offered. */
     @Test
     public void timeoutRefusesTheShownOfTwoOrders() {
-        MainActivity main = goOut(P1);
-        View panel = main.findViewById(R.id.liQiangDan);
-        order("1", "西湖");
-        order("1", "断桥");
-        fix(30.27, 120.15);
-        assertTrue(idleUntil(panel::isShown, 3000));
+        View panel = grabPanel("1", "西湖", "断桥");
         String shown = text(panel, R.id.teStartPlace), other = shown.equals("西湖") ? "断桥" : "西湖";
         later(30);
         assertTrue(idleUntil(() -> !offered().contains(shown), 3000));
@@ -211,15 +208,10 @@ public class DrivingJobsTest extends AppTestBase {
     /** Cancel, then the next order: it keeps its whole 30 s, untouched by the cancelled order's timeout. */
     @Test
     public void cancelledOrdersTimeoutLeavesTheNextOrder() {
-        MainActivity main = goOut(P1);
-        View panel = main.findViewById(R.id.liQiangDan);
-        order("4", "西湖");
-        order("4", "断桥");
-        fix(30.27, 120.15);
-        assertTrue(idleUntil(panel::isShown, 3000));
+        View panel = grabPanel("4", "西湖", "断桥");
         String cancelled = text(panel, R.id.teStartPlace);
         later(10);
-        main.findViewById(R.id.imaCancel).performClick();
+        panel.findViewById(R.id.imaCancel).performClick();
         assertTrue(answered());
         later(2);
         assertTrue(idleUntil(() -> panel.isShown() && !cancelled.equals(text(panel, R.id.teStartPlace)), 3000));
