@@ -442,10 +442,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             case R.id.tabBlance:
                 jumpWho(BalanceActivity.class);
                 break;
-            case R.id.tabIncome:
-                jumpWho(MyExtensionActivity.class);
-                break;
             case R.id.tabEwm:
+            case R.id.tabIncome:
                 jumpWho(MyExtensionActivity.class);
                 break;
             case R.id.tabKeFu:
