@@ -92,12 +92,15 @@ class Store {
     transient Map<String, byte[]> files = new HashMap<>();
     /** Trace points per "service_id/entity_name": each {loc_time, lat, lng}. */
     transient Map<String, List<double[]>> points = new HashMap<>();
+    /** The last code sent by SMS to each phone. */
+    transient Map<String, String> codes = new HashMap<>();
 
     static Store load() {
         try (InputStreamReader r = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
             Store s = new Gson().fromJson(r, Store.class);
             s.files = new HashMap<>();
             s.points = new HashMap<>();
+            s.codes = new HashMap<>();
             return s;
         } catch (Exception e) {
             throw new IllegalStateException("seed.json", e);

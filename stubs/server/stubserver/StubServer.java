@@ -175,7 +175,7 @@ public class StubServer extends NanoHTTPD {
             case "regiyzm":
                 if (!r.get("phone").matches("\\d{11}")) return code("201", NONE);
                 if (s.driver(r.get("phone")) != null) return code("203", NONE);
-                return code("200", smsCode());
+                return code("200", smsCode(r.get("phone")));
             case "register":
                 if (!r.get("phone").matches("\\d{11}") || r.get("password").isEmpty() || s.driver(r.get("phone")) != null) {
                     return code("201", NONE);
@@ -204,10 +204,10 @@ public class StubServer extends NanoHTTPD {
             }
             case "retrpasswordyzm":
                 if (s.driver(r.get("phone")) == null) return code("202", NONE);
-                return code("200", smsCode());
+                return code("200", smsCode(r.get("phone")));
             case "retrpassword":
                 d = s.driver(r.get("phone"));
-                if (d == null || r.get("password").isEmpty()) return code("201", NONE);
+                if (d == null || r.get("password").isEmpty() || !r.get("yzm").equals(s.codes.get(d.phone))) return code("201", NONE);
                 d.password = r.get("password");
                 return code("200", "修改成功");
             case "xiugaimima":
@@ -220,10 +220,10 @@ public class StubServer extends NanoHTTPD {
                 if ((d = auth(r)) == null) return code("202", NONE);
                 if (!r.get("newphone").matches("\\d{11}")) return code("201", NONE);
                 if (s.driver(r.get("newphone")) != null) return code("204", NONE);
-                return code("200", smsCode());
+                return code("200", smsCode(r.get("newphone")));
             case "qrmodify":
-                d = s.driver(r.get("phone"));
-                if (d == null || !r.get("newphone").matches("\\d{11}") || s.driver(r.get("newphone")) != null) {
+                if ((d = auth(r)) == null) return code("201", NONE);
+                if (!r.get("yzm").equals(s.codes.get(r.get("newphone"))) || s.driver(r.get("newphone")) != null) {
                     return code("202", NONE);
                 }
                 d.phone = r.get("newphone");
@@ -523,8 +523,10 @@ public class StubServer extends NanoHTTPD {
         return d;
     }
 
-    String smsCode() {
-        return String.format("%06d", random.nextInt(1000000));
+    /** A new code sent by SMS to the phone; the routes that take one check it against the last sent. */
+    String smsCode(String phone) {
+        s.codes.put(phone, String.format("%06d", random.nextInt(1000000)));
+        return s.codes.get(phone);
     }
 
     static String inviteLink(Req r, Driver d) {

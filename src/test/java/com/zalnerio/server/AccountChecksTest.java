@@ -67,11 +67,12 @@ public class AccountChecksTest extends AppTestBase {
 
         LoginActivity empty = login("", "123456");
         assertEquals("请输入11位正确的手机号!", error(empty, R.id.mPutPhone));
+        assertFalse(empty.findViewById(R.id.animation_ivLogin).isShown());
         LoginActivity shortPass = login("13800000001", "12345");
         assertEquals("请输入正确的6-18位正确的密码!", error(shortPass, R.id.mPutPass));
     }
 
-    /** 3: REGIYZM refuses a short or existing phone; the code, the password and the agreement are required. */
+    /** 3: a short phone is refused on the device, an existing one by REGIYZM; the code sent, the password and the agreement are required. */
     @Test
     public void registerCodeAndAgreement() {
         ReGinsterActivity reg = start(ReGinsterActivity.class, new Intent());
@@ -79,7 +80,7 @@ public class AccountChecksTest extends AppTestBase {
         assertEquals("手机号不能为空!", error(reg, R.id.putPhone));
         type(reg, R.id.putPhone, "1380000");
         click(reg, R.id.getYanzhengma);
-        toast("请输入11位电话号码!");
+        assertEquals("请输入正确的手机号码!", error(reg, R.id.putPhone));
 
         type(reg, R.id.putPhone, "13800000009");
         type(reg, R.id.putPassword, "abc123");
@@ -88,7 +89,12 @@ public class AccountChecksTest extends AppTestBase {
         click(reg, R.id.reAgrenn);
         click(reg, R.id.mNext);
         assertEquals("请输入验证码!", error(reg, R.id.putYanzhengma));
-        type(reg, R.id.putYanzhengma, "123456");
+        click(reg, R.id.getYanzhengma);
+        String code = AccountJobsTest.smsCode(reg);
+        type(reg, R.id.putYanzhengma, code.equals("000000") ? "111111" : "000000");
+        click(reg, R.id.mNext);
+        assertNull(shadowOf(reg).getNextStartedActivity());
+        type(reg, R.id.putYanzhengma, code);
         type(reg, R.id.putPassword, "abc");
         click(reg, R.id.mNext);
         assertEquals("请输入6-18位字符或数字密码!", error(reg, R.id.putPassword));
@@ -129,8 +135,12 @@ public class AccountChecksTest extends AppTestBase {
             takePhoto(photos, slot);
         }
         click(photos, R.id.btnTiJiao);
+        click(photos, R.id.btnTiJiao); // before the answer: no second upload, and no taps until it comes
+        assertEquals("正在上传，请勿重复点击!", text(popup().getContentView(), R.id.tePopMsg));
+        assertFalse(photos.findViewById(R.id.btnTiJiao).isClickable());
         popup("账号已存在，请登录");
         assertFalse(photos.isFinishing());
+        assertTrue(photos.findViewById(R.id.btnTiJiao).isClickable());
     }
 
     static void refused(Activity name, String toast) {

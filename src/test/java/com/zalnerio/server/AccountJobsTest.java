@@ -2,6 +2,7 @@ package com.zalnerio.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalnerio.server.activity.AboutUsActivity;
@@ -27,15 +31,18 @@ import com.zalnerio.server.activity.ReginNameActivity;
 import com.zalnerio.server.activity.ReginPhotoActivity;
 import com.zalnerio.server.activity.SettingActivity;
 import com.zalnerio.server.activity.ShengMingActivity;
+import com.zalnerio.server.utils.MD5Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 
 import javax.imageio.ImageIO;
 
@@ -90,19 +97,20 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(main.isFinishing());
     }
 
-    /** 2: the seeded approved driver logs in; phone, password and token are kept in "Login". */
+    /** 2: the seeded approved driver logs in; phone, the password's md5 and token are kept in "Login". */
     @Test
     public void approvedDriverLogsIn() {
         loginOk("13800000001", "123456");
         SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE);
         assertEquals("13800000001", sp.getString("mPhone", ""));
-        assertEquals("123456", sp.getString("mPassword", ""));
+        assertEquals(MD5Utils.MD532("123456"), sp.getString("mPassword", ""));
         assertEquals(token("13800000001", "123456"), sp.getString("token", ""));
     }
 
-    /** 3: code, agreement, details, six camera photos, upload; pending until the operator approves. */
+    /** 3: code, agreement, details, six camera photos and the car photo, upload; pending until the operator approves. */
     @Test
     public void newDriverRegistersAndLogsInOnceApproved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         System.setProperty("robolectric.useRealCountDownTimer", "true");
         ReGinsterActivity reg = start(ReGinsterActivity.class, new Intent());
         try {
@@ -128,6 +136,14 @@ public class AccountJobsTest extends AppTestBase {
         for (int slot : new int[]{R.id.liPhotoHeader, R.id.liSZ, R.id.liSF, R.id.liJiaShi, R.id.liXingShi, R.id.liZhengPai}) {
             takePhoto(photos, slot);
         }
+        // the car photo, through the camera / gallery menu: the camera writes 5.jpg, the screen shows it
+        click(photos, R.id.liZhengChe);
+        popup().getContentView().findViewById(R.id.buttonCamera).performClick();
+        IntentForResult camera = shadowOf(photos).getNextStartedActivityForResult();
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+        shadowOf(photos).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertNotNull(((ImageView) photos.findViewById(R.id.carpositive)).getDrawable());
         click(photos, R.id.btnTiJiao);
         started(photos, LoginActivity.class);
         assertTrue(photos.isFinishing());

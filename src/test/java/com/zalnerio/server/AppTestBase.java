@@ -193,7 +193,7 @@ public abstract class AppTestBase {
     /** Saves a login in "Login" as LoginActivity does after code 200. */
     protected static void saveLogin(String phone, String password) {
         RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
-                .putString("mPhone", phone).putString("mPassword", password).putString("token", token(phone, password)).commit();
+                .putString("mPhone", phone).putString("mPassword", MD5Utils.MD532(password)).putString("token", token(phone, password)).commit();
     }
 
     /** The login's token, which the server checks. */

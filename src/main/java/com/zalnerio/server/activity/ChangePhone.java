@@ -59,10 +59,10 @@ public class ChangePhone extends BaseActivity {
     public void getNewYZM(View view) {
         mGetNewPhone1 = mPutNewPhone.getText().toString().trim();
         Log.e("getYanzhengma", "===" + mGetNewPhone1);
-        if (TextUtils.isEmpty(mGetNewPhone1) || mGetNewPhone1 == null) {
+        if (TextUtils.isEmpty(mGetNewPhone1) || mGetNewPhone1.length() != 11) {
             if (TextUtils.isEmpty(mGetNewPhone1) || mGetNewPhone1 == null) {
                 mPutNewPhone.setError("手机号不能为空!");
-            } else if (mPhone.length() != 11) {
+            } else if (mGetNewPhone1.length() != 11) {
                 mPutNewPhone.setError("请输入正确的手机号码!");
             }
         } else {
@@ -120,7 +120,9 @@ public class ChangePhone extends BaseActivity {
             mPutChangeYZM.setError("验证码不正确!");
         } else {
             OkHttpUtils.post().addParams("phone", mPhone)
+                    .addParams("token", token)
                     .addParams("newphone", curPhone)
+                    .addParams("yzm", mYanzhengma)
                     .url(Constant.QRMODIFY)
                     .build()
                     .execute(new StringCallback() {
@@ -143,9 +145,10 @@ public class ChangePhone extends BaseActivity {
                                     SharedPreferences sp = getSharedPreferences("Login", Context.MODE_PRIVATE);
                                     sp.getString("mPhone", "");
                                     String password2 = sp.getString("mPassword", "");
-                                    String pass2 = MD5Utils.MD532(password2);
+                                    String pass2 = password2; // the login keeps the password's md5
                                     String token2 = MD5Utils.MD532("SALT_PREFIX" + mGetNewPhone1 + "SALT_MIDDLE" + pass2 + "SALT_SUFFIX");
                                     new ModifyEntity(mPhone2, password2, token2);
+                                    sp.edit().putString("mPhone", mPhone2).putString("token", token2).commit();
                                     Intent intent = new Intent(ChangePhone.this, LoginActivity.class);
                                     startActivity(intent);
                                     finish();

@@ -87,7 +87,7 @@ public class ForgetPassActivity extends BaseActivity {
 
     public void getYanzhengma(View view) {
         mPhone = mPutPhone.getText().toString().trim();
-        if (TextUtils.isEmpty(mPhone) || mPhone == null) {
+        if (TextUtils.isEmpty(mPhone) || mPhone.length() != 11) {
             if (TextUtils.isEmpty(mPhone) || mPhone == null) {
                 mPutPhone.setError("手机号不能为空!");
             } else if (mPhone.length() != 11) {
@@ -158,6 +158,7 @@ public class ForgetPassActivity extends BaseActivity {
         String jMPassword = MD5Utils.MD532(mPassword);
         OkHttpUtils.post().addParams("phone", mPhone2)
                 .addParams("password", jMPassword)
+                .addParams("yzm", mYanzhengma)
                 .url(Constant.RETRPASSWORD)
                 .build()
                 .execute(new StringCallback() {

@@ -115,6 +115,7 @@ public class LoginActivity extends BaseActivity {
         mPassword = mPutPass.getText().toString().trim();// 获取用户输入的密码
         if (TextUtils.isEmpty(mPhone) || mPhone == null) {
             mPutPhone.setError("请输入11位正确的手机号!");
+            refreshUi(false, animation_ivLogin);
             return;
         }
         if (mPassword != null && !TextUtils.isEmpty(mPassword)
@@ -132,6 +133,7 @@ public class LoginActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            refreshUi(false, animation_ivLogin);
                             showToast("连接不上服务器!");
                             mPutPhone.getText().clear();// 清空手机号
                             mPutPass.getText().clear();// 清空密码
@@ -150,7 +152,7 @@ public class LoginActivity extends BaseActivity {
                                     SharedPreferences sp = getSharedPreferences("Login", Context.MODE_PRIVATE);
                                     Editor editor = sp.edit();
                                     editor.putString("mPhone", mPhone);
-                                    editor.putString("mPassword", mPassword);
+                                    editor.putString("mPassword", jMPassword);// 只保存加密后的密码
                                     editor.putString("token", mToken);
                                     editor.commit();// 提交
                                     jumpActivity(MainActivity.class);
@@ -179,6 +181,7 @@ public class LoginActivity extends BaseActivity {
                     });
         } else {
             mPutPass.setError("请输入正确的6-18位正确的密码!");
+            refreshUi(false, animation_ivLogin);
             return;
         }
     }

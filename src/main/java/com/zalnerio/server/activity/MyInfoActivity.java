@@ -215,7 +215,7 @@ public class MyInfoActivity extends CheckPermissionsActivity {
      * 保存
      */
     public void btnSave(View view) {
-        String jMPassword = MD5Utils.MD532(mPassword);
+        String jMPassword = mPassword; // the login keeps the password's md5
         String token = MD5Utils.MD532("SALT_PREFIX" + mPhone + "SALT_MIDDLE" + jMPassword + "SALT_SUFFIX");
         final String nickname = mGetNickName.getText().toString().trim();
         final String age = mGetAge.getText().toString().trim();

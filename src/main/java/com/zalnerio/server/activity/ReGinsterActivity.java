@@ -98,7 +98,7 @@ public class ReGinsterActivity extends BaseActivity implements View.OnClickListe
     public void getYanzhengma() {
         mPhone = mPutPhone.getText().toString().trim();
         mPassword = mPutPassword.getText().toString().trim();
-        if (!TextUtils.isEmpty(mPhone) && mPhone != null) {
+        if (!TextUtils.isEmpty(mPhone) && mPhone.length() == 11) {
             //请求验证
             OkHttpUtils.post()
                     .url(Constant.REGIYZM)
@@ -157,7 +157,7 @@ public class ReGinsterActivity extends BaseActivity implements View.OnClickListe
          */
         if(TextUtils.isEmpty(mPhone2) || mPhone2 == null ) {
             mPutPhone.setError("请输入11位正确的手机号!");
-        }else if(!TextUtils.isEmpty(mYanzhengma)) {
+        }else if(!TextUtils.isEmpty(mYanzhengma) && mYanzhengma.equals(mYZM)) {
             if(mPassword == null || TextUtils.isEmpty(mPassword)) {
                 mPutPassword.setError("请输入6-18位字符或数字密码!");
             }else if(!RegExp.checkPassword(mPassword)){

@@ -32,6 +32,7 @@ import com.zalnerio.server.entitys.RegiYZMCG;
 import com.zalnerio.server.interfaces.Constant;
 import com.zalnerio.server.otherviews.SelectPicPopupWindow;
 import com.zalnerio.server.utils.GetLastZF;
+import com.zalnerio.server.utils.GetPhotoImgPath;
 import com.zalnerio.server.utils.ImgDealUtils;
 import com.zalnerio.server.utils.LProgressDialog;
 import com.zalnerio.server.utils.PopInfo;
@@ -353,7 +354,7 @@ public class ReginPhotoActivity extends CheckPermissionsActivity implements
 				btnTiJiao();
 			} else {
 				// A tap while status is 1 starts no second upload. The button is made unclickable
-				// and a warning popup is shown instead.
+				// until the answer comes, and a warning popup is shown instead.
 				mBtnTiJiao.setClickable(false);
 				popInfo = new PopInfo(ReginPhotoActivity.this,
 						findViewById(R.id.li_photo), "正在上传，请勿重复点击!",
@@ -481,7 +482,7 @@ public class ReginPhotoActivity extends CheckPermissionsActivity implements
 	private void choseHeadImageFromGallery(int resultCode) {
 		Intent intentFromGallery = new Intent(Intent.ACTION_PICK, null);
 		intentFromGallery.setDataAndType(
-				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image//*");
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		startActivityForResult(intentFromGallery, resultCode);
 	}
 
@@ -547,12 +548,15 @@ public class ReginPhotoActivity extends CheckPermissionsActivity implements
 						showToast("连接不上服务器或信息填写不全!");
 						Log.e("tag","注册失败"+ e);
 						LProgressDialog.dismiss();
+						status = 0;
+						mBtnTiJiao.setClickable(true);
 					}
 
 					@Override
 					public void onResponse(String response, int id) {
 						if (response != null) {
 							LProgressDialog.dismiss();
+							mBtnTiJiao.setClickable(true);
 							Log.e("tag", "司机注册=" + response);
 							Gson gson = new Gson();
 							RegiYZMCG regiYZMCG = gson.fromJson(response, RegiYZMCG.class);
@@ -685,6 +689,27 @@ public class ReginPhotoActivity extends CheckPermissionsActivity implements
 			case 6:
 				mImage6 = RxGalleryFinalApi.fileImagePath.getPath();
 				Glide.with(this).load(mImage6).into(mPaizpositive);
+				break;
+			default:
+				break;
+			}
+		} else if (resultCode == RESULT_OK) {
+			// 车辆、人车合影、保险、交强险: the camera writes getFileName(requestCode), the gallery
+			// answers the picked uri. getImg saves the photo under its slot's name and shows it.
+			String path = data != null && data.getData() != null ? GetPhotoImgPath.getPath(data, this, this)
+					: new File(Environment.getExternalStorageDirectory(), getFileName(requestCode)).getPath();
+			switch (requestCode) {
+			case CARPOSITIONCODE:
+				mCarpositive.setImageBitmap(getImg(path, CARPOSITIONCODE2NAME));
+				break;
+			case IDRENCAR:
+				imRenCar.setImageBitmap(getImg(path, IDSRENCARICON));
+				break;
+			case IDBAO:
+				imBao.setImageBitmap(getImg(path, BAOXIANPHOTO));
+				break;
+			case IDQIANG:
+				imQiang.setImageBitmap(getImg(path, IDQIANGXIANPHOTO));
 				break;
 			default:
 				break;
