@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.trace.OnEntityListener;
 import com.zalnerio.server.activity.LoginActivity;
 import com.zalnerio.server.activity.MainActivity;
 import com.zalnerio.server.activity.PushOrders;
@@ -274,6 +275,27 @@ public class DrivingJobsTest extends AppTestBase {
             fix(none ? 0 : 30.27, none ? 0 : 120.15);
             assertTrue(c[1], idleUntil(() -> c[1].equals(ShadowToast.getTextOfLatestToast()), 3000));
         }
+    }
+
+    /** 15: a tracking request that the server does not answer with 200 reaches its listener as a failure. */
+    @Test
+    public void trackingRequestNotAnsweredIsAFailure() {
+        String[] got = new String[1];
+        com.baidu.trace.c.a.c = com.baidu.trace.c.a.a; // http, as the services set it
+        com.baidu.trace.c.a.a(RuntimeEnvironment.getApplication(), System.getProperty(URL_KEY) + "/trace/none", "GET", 1,
+                "service_id=1", new OnEntityListener() {
+                    @Override
+                    public void onRequestFailedCallback(String message) {
+                        got[0] = "failed";
+                    }
+
+                    @Override
+                    public void onQueryEntityListCallback(String message) {
+                        got[0] = "answered";
+                    }
+                });
+        assertTrue(idleUntil(() -> got[0] != null, 5000));
+        assertEquals("failed", got[0]);
     }
 
     /** The trace stand-in gathers every 5 s and uploads every 15 s; the service queries every 5 s. */

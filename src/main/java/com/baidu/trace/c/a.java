@@ -55,7 +55,8 @@ public final class a {
                 str += line;
             }
         } catch (Exception e) {
-
+            // a cut-off answer is no answer
+            str = null;
         } finally {
             if (in != null) {
                 try {

@@ -106,7 +106,8 @@ final class e extends Thread {
                 }
             }
 
-            rt = a.b(is);
+            // no stream means the server did not answer 200: the request failed
+            rt = is == null ? null : a.b(is);
         } catch (Exception e) {
             com.baidu.trace.d.a("parse https or http response failed");
         } finally {

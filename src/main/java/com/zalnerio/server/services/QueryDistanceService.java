@@ -149,7 +149,9 @@ public class QueryDistanceService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		return super.onStartCommand(intent, flags, startId);
+		super.onStartCommand(intent, flags, startId);
+		// Restarted after the system stops it, the service gets its intent (and the order's ids) again.
+		return START_REDELIVER_INTENT;
 	}
 
 	String ids;
@@ -254,6 +256,7 @@ public class QueryDistanceService extends Service {
 					}
 
 				} catch (JSONException e) {
+					Log.e("onQueryDistanceCallback", "里程解析失败" + e);
 				}
 			}
 
@@ -329,12 +332,12 @@ public class QueryDistanceService extends Service {
 	};
 
 	/**
-	 * The order matters: init (which assigns trackApp) must run before setInterval and
-	 * setRequestType use the client.
+	 * The order matters: the listeners are built before init starts the trace with them, and init
+	 * (which assigns trackApp) must run before setInterval and setRequestType use the client.
 	 */
 	public void aboutYing() {
-		init();
 		initListener();
+		init();
 		setInterval();
 		setRequestType();
 	}

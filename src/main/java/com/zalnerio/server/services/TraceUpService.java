@@ -73,12 +73,12 @@ public class TraceUpService extends Service {
 
 
     /**
-     * The order matters: init starts the trace and registers the receiver before the client
-     * intervals and protocol are set.
+     * The order matters: the listeners are built before init starts the trace with them and
+     * registers the receiver, and that before the client intervals and protocol are set.
      */
     public void aboutYing() {
-        init();
         initListener();
+        init();
         setInterval();
         setRequestType();
     }
