@@ -455,7 +455,7 @@ public class StubServer extends NanoHTTPD {
                 String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
                 double sum = 0;
                 for (Store.Tx t : s.transactions) if (t.did == d.id && t.fx && t.time.startsWith(today)) sum += t.balance;
-                return code("200", Collections.singletonList(obj("fxfl", Store.money(sum))));
+                return code("200", sum == 0 ? NONE : Collections.singletonList(obj("fxfl", Store.money(sum))));
             }
             case "threefenxiao": {
                 if ((d = s.driver(r.get("account"))) == null) return code("201");
@@ -463,7 +463,7 @@ public class StubServer extends NanoHTTPD {
                 return code("200", obj("one", "" + one.size(), "two", "" + two.size(), "three", "" + three.size()));
             }
             case "threeyao":
-                if ((d = s.driver(r.get("account"))) == null) return code("201", Collections.singletonList(NONE));
+                if ((d = s.driver(r.get("account"))) == null) return code("201", NONE);
                 return code("200", Collections.singletonList(s.invitedBy(Collections.singletonList(d.code))));
             case "twofen": {
                 if (s.driverByCode(r.get("iid")) == null) return code("201", NONE);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -49,7 +48,6 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,10 +123,6 @@ public class MeJobsTest extends AppTestBase {
         TextView call = popup().getContentView().findViewById(R.id.btnKefu);
         assertEquals("4008001234", call.getText().toString());
         call.performClick();
-        assertEquals("权限被拒绝!", ShadowToast.getTextOfLatestToast());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        me.findViewById(R.id.tabKeFu).performClick();
-        popup().getContentView().findViewById(R.id.btnKefu).performClick();
         Intent dial = next(main);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008001234", dial.getData().toString());
@@ -140,7 +134,8 @@ public class MeJobsTest extends AppTestBase {
                 R.id.tabSetting};
         Class<?>[] screens = {MyInfoActivity.class, BalanceActivity.class, BindKaActivity.class, MyExtensionActivity.class,
                 MyExtensionActivity.class, SpeakCenterActivity.class, SettingActivity.class};
-        FragmentActivity main = (FragmentActivity) MainActivityTest.launch();
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mc.get();
         View me = meTab(main);
         assertTrue(answered());
         assertNull(ShadowDialog.getLatestDialog());
@@ -152,6 +147,9 @@ public class MeJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
 
         saveLogin("13800000001", "123456");
+        mc.pause().resume();
+        me.findViewById(R.id.tabBlance).performClick();
+        assertEquals(BalanceActivity.class.getName(), next(main).getComponent().getClassName());
         FragmentActivity main2 = (FragmentActivity) MainActivityTest.launch();
         View me2 = meTab(main2);
         assertTrue(idleUntil(() -> text(me2, R.id.nickName).equals("张师傅"), 3000));
@@ -164,6 +162,18 @@ public class MeJobsTest extends AppTestBase {
         Intent records = next(main2);
         assertEquals(TransactionRecordActivity.class.getName(), records.getComponent().getClassName());
         assertEquals("1", records.getStringExtra("ids"));
+    }
+
+    @Test
+    public void meTabLeftBeforeItsAnswers() {
+        saveLogin("13800000001", "123456");
+        post("/operator/message", "title", "通知", "content", "今晚系统维护");
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        mc.get().findViewById(R.id.person).performClick();
+        mc.get().getSupportFragmentManager().executePendingTransactions();
+        mc.pause().stop().destroy();
+        assertTrue(answered());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -186,6 +196,7 @@ public class MeJobsTest extends AppTestBase {
         popup().getContentView().findViewById(R.id.buttonLocal).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
         File png = picture(File.createTempFile("gallery", ".png"), 120, 90);
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         type(info, R.id.getName, "张大伟");
@@ -279,6 +290,10 @@ public class MeJobsTest extends AppTestBase {
     @Test
     public void promotionLoadsQrAndSharesInvitationLink() {
         saveLogin("13800000001", "123456");
+        ActivityController<MyExtensionActivity> left = Robolectric.buildActivity(MyExtensionActivity.class).create();
+        left.get().finish();
+        left.destroy();
+        assertTrue(answered());
         MyExtensionActivity ext = start(MyExtensionActivity.class, new Intent());
         ImageView qr = ext.findViewById(R.id.code_iv);
         assertTrue(idleUntil(() -> qr.getDrawable() != null && qr.getDrawable().getCurrent() instanceof GlideBitmapDrawable, 5000));
@@ -298,6 +313,9 @@ public class MeJobsTest extends AppTestBase {
     @Test
     public void incomeShowsTodaysRebateAndSoldCenterCounts() {
         saveLogin("13800000001", "123456");
+        IncomeActivity none = start(IncomeActivity.class, new Intent());
+        assertTrue(answered());
+        assertEquals("0.00", text(none, R.id.teFen));
         post("/operator/rebate", "phone", "13800000001", "amount", "12.5");
         IncomeActivity income = start(IncomeActivity.class, new Intent());
         assertTrue(idleUntil(() -> text(income, R.id.teFen).equals("12.50"), 3000));
@@ -317,6 +335,9 @@ public class MeJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), next(income).getComponent().getClassName());
         SoldCenterActivity sold = start(SoldCenterActivity.class, new Intent());
         assertEquals(LoginActivity.class.getName(), next(sold).getComponent().getClassName());
+        MyYaoActivity yao = start(MyYaoActivity.class, new Intent());
+        assertTrue(answered());
+        assertNull(((ListView) yao.findViewById(R.id.lstMyYao)).getAdapter());
     }
 
     @Test

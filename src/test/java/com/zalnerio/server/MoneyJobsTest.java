@@ -144,6 +144,12 @@ public class MoneyJobsTest extends AppTestBase {
 
     @Test
     public void withdrawalRules() {
+        saveLogin("13800000001", "000000"); // no balance comes back
+        SystemClock.setCurrentTimeMillis(WEDNESDAY);
+        BalanceActivity refused = start(BalanceActivity.class, new Intent());
+        toast("非法请求!");
+        refused.findViewById(R.id.teTiXian).performClick();
+        assertNull(next(refused));
         saveLogin("13800000001", "123456");
         api("sijitixian1", "13800000001", "balance", "100"); // a request still open
         SystemClock.setCurrentTimeMillis(WEDNESDAY);

@@ -61,6 +61,10 @@ public class BalanceActivity extends BaseActivity {
                 String format = sdf.format(date);
                 Log.e("info", "onCreate: " + format);
                 if (format.equals("星期三")) {
+                    // Until the balance request has answered there is no balance to withdraw from.
+                    if (mCurrentMoneyData == null) {
+                        return;
+                    }
                     float doubleMoney = Float.parseFloat(mCurrentMoneyData);
                     SharedPreferences.Editor edit = sp.edit();
                     edit.putFloat("intMoney", doubleMoney);

@@ -89,7 +89,7 @@ public class BindKaActivity extends BaseActivity implements View.OnClickListener
 
     private void changeYin() {
         // Posts the trimmed fields. Code 200 closes the screen, and any other code shows failure
-        // and keeps the input. Network errors are silent.
+        // and keeps the input, as does a network error.
         OkHttpUtils.post()
                 .url(Constant.BINDYINHANGKA)
                 .addParams("phone",mPhone)
@@ -101,6 +101,7 @@ public class BindKaActivity extends BaseActivity implements View.OnClickListener
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        showToast("连接不上服务器!");
                     }
                     @Override
                     public void onResponse(String response, int id) {

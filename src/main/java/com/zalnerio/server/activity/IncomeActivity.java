@@ -51,14 +51,15 @@ public class IncomeActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        showToast("连接不上服务器!");
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         Log.e("tag", "司机端今日返利数据" + response);
                         UserToday userToday = new Gson().fromJson(response, UserToday.class);
-                        if (userToday.getCode().equals("200")) {
+                        // The list is empty on a day with no rebate; the screen then keeps 0.00.
+                        if (userToday.getCode().equals("200") && !userToday.getData().isEmpty()) {
                             String fxfl = userToday.getData().get(0).getFxfl();
                             teFen.setText(fxfl);
                         }

@@ -141,7 +141,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener 
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        showToast("连接不上服务器!");
                     }
 
                     @Override

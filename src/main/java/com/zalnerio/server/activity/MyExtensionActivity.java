@@ -116,14 +116,17 @@ public class MyExtensionActivity extends BaseActivity implements View.OnClickLis
                     web = new UMWeb(h5Url);
                     web.setTitle(shareEntity.getData().getTitle());
                     web.setDescription(shareEntity.getData().getDescribe());
-                    Glide.with(MyExtensionActivity.this).load(shareEntity.getData().getLogourl())
-                            .asBitmap().into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                            final UMImage image = new UMImage(MyExtensionActivity.this, resource);
-                            web.setThumb(image);
-                        }
-                    });
+                    // As in getCode, no load is started once the activity is finishing.
+                    if (!isFinishing()) {
+                        Glide.with(MyExtensionActivity.this).load(shareEntity.getData().getLogourl())
+                                .asBitmap().into(new SimpleTarget<Bitmap>() {
+                            @Override
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                final UMImage image = new UMImage(MyExtensionActivity.this, resource);
+                                web.setThumb(image);
+                            }
+                        });
+                    }
                 }
             }
         });

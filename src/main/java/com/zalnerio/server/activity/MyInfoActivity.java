@@ -388,7 +388,7 @@ public class MyInfoActivity extends CheckPermissionsActivity {
         // 设置文件类型
         intentFromGallery.setDataAndType(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                "image//*");
+                "image/*");
         startActivityForResult(intentFromGallery, CODE_GALLERY_REQUEST);
     }
 
@@ -408,7 +408,8 @@ public class MyInfoActivity extends CheckPermissionsActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        switch (requestCode) {
+        // 取消时不处理所选图片
+        switch (resultCode == RESULT_CANCELED ? resultCode : requestCode) {
             case -1:
                 Log.e("TAG", "ActivityResult resultCode error");
                 break;
@@ -466,15 +467,16 @@ public class MyInfoActivity extends CheckPermissionsActivity {
                 mFileNamePath = "/sdcard/myImage/myPortrait.png";
                 mPhotoName = GetLastZF.getLatZF(mFileNamePath, "/");
 
-                try {
-                    FileOutputStream fos = new FileOutputStream(mFileNamePath);
+                try (FileOutputStream fos = new FileOutputStream(mFileNamePath)) {
                     if (mPhoto != null) {
                         mPhoto.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         headImage.setImageBitmap(mPhoto);
                         return mPhoto;
                     }
-                } catch (FileNotFoundException e1) {
+                } catch (IOException e1) {
                     e1.printStackTrace();
+                    // 头像未能保存，不能上传
+                    mPhoto = null;
                 }
             }
         }

@@ -73,8 +73,8 @@ public class MyYaoActivity extends BaseActivity implements AdapterView.OnItemCli
                         // strings holds the first inner list of the reply's data. onItemClick
                         // reads from this same field, so click positions line up with the adapter
                         // rows.
-                        strings = myYao.getData().get(0);
                         if (code.equals("200")) {
+                            strings = myYao.getData().get(0);
                             myYaoAdapter = new MyYaoAdapter(strings, MyYaoActivity.this);
                             lstMyYao.setAdapter(myYaoAdapter);
                         }

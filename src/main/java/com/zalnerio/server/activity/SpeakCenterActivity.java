@@ -24,7 +24,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 import okhttp3.Call;
@@ -62,7 +62,7 @@ public class SpeakCenterActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
-                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image//*");
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intent, 106);
             }
         });
@@ -183,18 +183,19 @@ public class SpeakCenterActivity extends BaseActivity {
         // checked.
         mFileNamePath = "/sdcard/ssimg/" + System.currentTimeMillis() + ".png";
         mComplaintImgName = GetLastZF.getLatZF(mFileNamePath, "/");
-        try {
-            FileOutputStream fos = new FileOutputStream(mFileNamePath);
+        try (FileOutputStream fos = new FileOutputStream(mFileNamePath)) {
             if (mComplaintImg != null) {
                 // PNG is lossless, so the quality value 100 is ignored by the encoder.
                 mComplaintImg.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 return mComplaintImg;
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        // Null is returned when the bitmap could not be produced or the file could not be opened.
-        // onActivityResult then sets a null image.
+        // Null is returned when the bitmap could not be produced or the file could not be written.
+        // The path is dropped, so that the submit sends the default picture, and onActivityResult
+        // sets a null image.
+        mFileNamePath = null;
         return null;
     }
 }

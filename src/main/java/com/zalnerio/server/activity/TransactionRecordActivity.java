@@ -12,6 +12,7 @@ import com.zalnerio.server.base.BaseActivity;
 import com.zalnerio.server.entitys.UserTranslatinRecord;
 import com.zalnerio.server.interfaces.Constant;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -68,7 +69,17 @@ public class TransactionRecordActivity extends BaseActivity {
                         // A new adapter is created on every response. If getData() returns null,
                         // the list shows no rows, because UserRecordAdapter counts a null list as
                         // 0.
-                        UserTranslatinRecord userTranslatinRecord = new Gson().fromJson(response, UserTranslatinRecord.class);
+                        // An empty body or a page that is not JSON is no record list.
+                        UserTranslatinRecord userTranslatinRecord = null;
+                        try {
+                            userTranslatinRecord = new Gson().fromJson(response, UserTranslatinRecord.class);
+                        } catch (JsonSyntaxException e) {
+                            Log.e("tag", "司机交易记录" + response);
+                        }
+                        if (userTranslatinRecord == null) {
+                            showToast("连接不上服务器");
+                            return;
+                        }
                         List<UserTranslatinRecord.DataBean> data = userTranslatinRecord.getData();
                         mUserRecoderAdapter = new UserRecordAdapter(data, TransactionRecordActivity.this);
                         mUserJiaoListView.setAdapter(mUserRecoderAdapter);//司机交易记录

@@ -23,13 +23,13 @@ public class BaseActivityForClose {
     }
 
     /**
-     * Finishes at most one activity and returns it, but leaves it in the stack. Returns null when
-     * the stack is empty.
+     * Finishes the first activity from the bottom that is of neither class and returns it, but
+     * leaves it in the stack. Returns null when there is none.
      */
     public static <T> T removeActivity(Class<T> clz1, Class<T> clz2){
         for (int i = 0,activityStackCount = activityStack.size();i < activityStackCount;i++){
             Activity act = activityStack.get(i);
-            if (act.getClass() != clz1 || act.getClass() != clz2) {
+            if (act.getClass() != clz1 && act.getClass() != clz2) {
                 act.finish();
                 return (T)act;
             }

@@ -1,11 +1,9 @@
 package com.zalnerio.server.fragments;
 
-import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -13,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -287,8 +284,9 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                             if (myMsgQREntity != null && myMsgQREntity.getCode().trim().equals("200")) {
                                 dataPerMsg0 = myMsgQREntity.getData();
                                 // The instanceof test is also false for null, so no dialog appears
-                                // when the response has no data.
-                                if (dataPerMsg0 instanceof List) {
+                                // when the response has no data, nor once the fragment has left its
+                                // activity.
+                                if (dataPerMsg0 instanceof List && isAdded()) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                     View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.personmsgdialog_layout, null);
                                     builder.setView(view1);
@@ -393,6 +391,10 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // No avatar is loaded once the fragment has left its activity.
+            if (!isAdded()) {
+                return;
+            }
             String czlphotoPath = msg.getData().getString("photoPath");
             if (!TextUtils.isEmpty(czlphotoPath)) {
                 Glide.with(getActivity()).load(czlphotoPath).centerCrop()
@@ -467,22 +469,17 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Does nothing when no number is known. Without the CALL_PHONE grant only a toast is shown and
-     * no permission is requested. A failing startActivity, such as when no dialer is present,
-     * gives the same toast.
+     * Does nothing when no number is known. The dialer opens with the number filled in, which needs
+     * no permission. A failing startActivity, such as when no dialer is present, shows a toast.
      */
     private void dialPhone() {
         if (!TextUtils.isEmpty(callPhoneCur)) {
 
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + callPhoneCur));
-            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            try {
+                getActivity().startActivity(intent);
+            } catch (Exception e) {
                 showToast("权限被拒绝!");
-            } else {
-                try {
-                    getActivity().startActivity(intent);
-                } catch (Exception e) {
-                    showToast("权限被拒绝!");
-                }
             }
         }
     }
@@ -536,7 +533,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             Log.e("tag", "开始执行");
             PersonFragment personActivity = personActivityWeakReference.get();
 
-            if (personActivity == null || personActivity.isRemoving()) {
+            // The pager's pages load through Glide, which refuses an activity that is gone.
+            if (personActivity == null || personActivity.isRemoving() || !personActivity.isAdded()) {
                 return;
             }
             // The order is initialize, then build, then attach the click listener, then start the
@@ -555,7 +553,9 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             mAutoPlayingViewPager.startPlaying();
         }
         super.onResume();
-        // 每次返回时重新请求司机资料
+        // 每次返回时重新读取登录信息并请求司机资料
+        mPhone = sp.getString("mPhone", "");
+        token = sp.getString("token", "");
         if (token != null && token.length() != 0) {
             initScan();
         }
