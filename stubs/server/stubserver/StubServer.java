@@ -271,7 +271,7 @@ public class StubServer extends NanoHTTPD {
                 return near.isEmpty() ? code("203", NONE) : code("200", near);
             }
             case "nearorders": {
-                if ((d = auth(r)) == null) return code("201", NONE);
+                if ((d = auth(r)) == null) return code("201");
                 List<Object> near = near(Double.parseDouble(r.get("lat")), Double.parseDouble(r.get("lng")), null);
                 return code(near.isEmpty() ? "203" : "200", near);
             }

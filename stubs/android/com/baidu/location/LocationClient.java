@@ -64,6 +64,11 @@ public class LocationClient {
         }
     }
 
+    public void stop() {
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(gps);
+        started = false;
+    }
+
     public boolean isStarted() {
         return started;
     }

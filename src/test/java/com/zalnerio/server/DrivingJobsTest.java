@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -112,8 +113,8 @@ public class DrivingJobsTest extends AppTestBase {
         SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sm).addSensor(compass);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView state = main.findViewById(R.id.stateCar);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView state = controller.get().findViewById(R.id.stateCar);
         assertTrue(idleUntil(() -> "收车".equals(state.getText().toString()), 3000));
 
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[]{90.7f, 0, 0}).build());
@@ -128,6 +129,14 @@ public class DrivingJobsTest extends AppTestBase {
         state.performClick();
         assertTrue(idleUntil(() -> "收车".equals(state.getText().toString()), 3000));
         assertEquals("出车成功", ShadowToast.getTextOfLatestToast());
+
+        controller.pause().stop(); // no fixes are sent while the map tab is stopped, and again once started
+        fix(30.28, 120.16);
+        assertTrue(answered());
+        assertTrue(post("/operator/driver", "phone", P5).contains("\"lat\":30.27"));
+        controller.start().resume();
+        fix(30.28, 120.16);
+        assertTrue(idleUntil(() -> post("/operator/driver", "phone", P5).contains("\"lat\":30.28"), 3000));
     }
 
     @Test
@@ -181,6 +190,14 @@ public class DrivingJobsTest extends AppTestBase {
         panel.findViewById(R.id.imaCancel).performClick();
         assertFalse(panel.isShown());
         assertTrue(refused());
+        // gone in: the cancelled order's timeout no longer fetches the next order
+        TextView state = panel.getRootView().findViewById(R.id.stateCar);
+        state.performClick();
+        assertTrue(idleUntil(() -> "出车".equals(state.getText().toString()), 3000));
+        order("4", "断桥");
+        later(30);
+        assertTrue(answered());
+        assertFalse(panel.isShown());
     }
 
     @Test

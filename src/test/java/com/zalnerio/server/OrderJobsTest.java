@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import com.zalnerio.server.activity.NearOrderDetailActivity;
 import com.zalnerio.server.activity.NearOrdersActivity;
 import com.zalnerio.server.activity.OrderDetailsActivity;
 import com.zalnerio.server.activity.PushOrders;
+import com.zalnerio.server.fragments.MyOrderFragment;
 import com.zalnerio.server.fragments.OrderAll;
 import com.zalnerio.server.fragments.Ordered;
 import com.zalnerio.server.fragments.Ordering;
@@ -40,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +82,7 @@ public class OrderJobsTest extends AppTestBase {
         View pop = popup().getContentView();
         assertEquals("断桥", text(pop, R.id.mapStart));
 
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE); // dialing needs none
         pop.findViewById(R.id.mapPhone).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOKP1).performClick();
         Intent dial = shadowOf(push).getNextStartedActivity();
@@ -151,6 +155,11 @@ public class OrderJobsTest extends AppTestBase {
         detail.findViewById(R.id.incomeDetails).performClick();
         assertTrue(idleUntil(() -> "附近司机已接单!".equals(ShadowToast.getTextOfLatestToast()), 3000));
         assertFalse(detail.isFinishing());
+
+        saveLogin(P1, "654321"); // a stale token: refused without data, no rows
+        near = start(NearOrdersActivity.class, new Intent(app, NearOrdersActivity.class));
+        assertTrue(answered());
+        assertEquals(0, ((ListView) near.findViewById(R.id.mapPassengerInformation)).getAdapter().getCount());
     }
 
     static void assertNav(Intent launch, String start, String passenger) {
@@ -186,7 +195,9 @@ public class OrderJobsTest extends AppTestBase {
 
     static ListView rows(MainActivity main, Class<?> tab, int list) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) return f.getView().findViewById(list);
+            for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                if (tab.isInstance(page)) return page.getView().findViewById(list);
+            }
         }
         throw new AssertionError(tab);
     }
@@ -255,5 +266,19 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("已完成", text(v, R.id.stateDetails));
         assertEquals("我对用户的评价：乘客很礼貌", text(v, R.id.te_uer));
         assertEquals("我对用户的评分：4颗星", text(v, R.id.te_user_score));
+    }
+
+    /** After a configuration change the my-orders tab that a tap shows still has its pages. */
+    @Test
+    public void myOrdersPagesShowAfterRecreate() {
+        saveLogin(P1, "123456");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.myOder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate().get().findViewById(R.id.myOder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = null;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) if (f instanceof MyOrderFragment) shown = f;
+        assertTrue(shown.getView().findViewById(R.id.listView) != null);
     }
 }

@@ -63,11 +63,14 @@ public class AboutUserActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        imOne.setImageResource(R.mipmap.starwhite);
-        imTwo.setImageResource(R.mipmap.starwhite);
-        imThree.setImageResource(R.mipmap.starwhite);
-        imFour.setImageResource(R.mipmap.starwhite);
-        imFive.setImageResource(R.mipmap.starwhite);
+        // Only a star clears the stars before showing its score; submit and back keep them.
+        if (v != btnUp && v != ib_re) {
+            imOne.setImageResource(R.mipmap.starwhite);
+            imTwo.setImageResource(R.mipmap.starwhite);
+            imThree.setImageResource(R.mipmap.starwhite);
+            imFour.setImageResource(R.mipmap.starwhite);
+            imFive.setImageResource(R.mipmap.starwhite);
+        }
         switch (v.getId()) {
 
 
@@ -137,6 +140,7 @@ public class AboutUserActivity extends BaseActivity implements View.OnClickListe
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        showToast("连接不上服务器!");
                     }
 
                     @Override

@@ -110,8 +110,9 @@ public class NearOrdersActivity extends BaseActivity implements AdapterView.OnIt
                         pushOrdersEntity = new Gson().fromJson(response, PushOrdersEntity.class);
                         List<PushOrdersEntity.DataBean> data = pushOrdersEntity.getData();
                         // addAll appends to the list created in onCreate, so the rows match this
-                        // reply's data only because getOrdrs runs once.
-                        pushOrdersEntityDataBeanList.addAll(data);
+                        // reply's data only because getOrdrs runs once. A reply without data
+                        // shows no rows.
+                        if (data != null) pushOrdersEntityDataBeanList.addAll(data);
                         passengerInfoAdapter = new PassengerInformationAdapter(pushOrdersEntityDataBeanList, NearOrdersActivity.this);
                         mMapPassengerInfoListView.setAdapter(passengerInfoAdapter);
                         passengerInfoAdapter.notifyDataSetChanged();

@@ -1,16 +1,13 @@
 package com.zalnerio.server.activity;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -315,20 +312,13 @@ public class PushOrders extends BaseActivity implements
                         public void onClick(View v) {
                             Intent intent =
                                     new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + account));
-                            // CALL_PHONE is checked even though ACTION_DIAL is sent. Without the
-                            // permission a toast shows and the dialog stays open.
-                            if (ActivityCompat.checkSelfPermission(PushOrders.this,
-                                    Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                            // ACTION_DIAL only opens the dialer, so it needs no permission.
+                            try {
+                                startActivity(intent);    //拨号界面
+                            } catch (Exception e) {
                                 showToast("权限被拒绝!");
-                                return;
-                            } else {
-                                try {
-                                    startActivity(intent);    //拨号界面
-                                } catch (Exception e) {
-                                    showToast("权限被拒绝!");
-                                }
-                                dialogPu1.dismiss();
                             }
+                            dialogPu1.dismiss();
                         }
                     });
 
@@ -505,6 +495,7 @@ public class PushOrders extends BaseActivity implements
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        showToast("连接不上服务器!");
                     }
 
                     @Override
@@ -514,7 +505,7 @@ public class PushOrders extends BaseActivity implements
                         Sounds sounds = gson.fromJson(response, Sounds.class);
                         String code = sounds.getCode();
                         // Only code "200" moves on to NavQian and closes this screen. "201" only
-                        // shows a toast, and other codes or a failed request leave the popup open.
+                        // shows a toast, and other codes leave the popup open.
                         if (code.equals("200")) {
                             Log.e("tag", " 上车打印" + response);
                             // 跳转到行程页面

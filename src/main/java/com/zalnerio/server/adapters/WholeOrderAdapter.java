@@ -62,8 +62,8 @@ public class WholeOrderAdapter extends BaseAdapter {
             wholeOrderData.getRid().toString();
             String statusc = wholeOrderData.getStatus().toString().trim();
             // Status 3 to 7 and 9 each have a label. An empty status or any other value, such as
-            // "8", leaves the state text unchanged, so a recycled row keeps the previous row's
-            // status.
+            // "8", shows no state, also in a recycled row.
+            viewHolder.state.setText("");
             if (!TextUtils.isEmpty(statusc)) {
                 if (statusc.equals("3")) {
                     viewHolder.state.setText("正在进行");

@@ -589,8 +589,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         }
     }
     /**
-     * This handler only handles the timeout armed for route 1 and route 4 orders. onStop and
-     * onDestroy remove it, so no automatic refusal fires while the fragment is stopped.
+     * This handler only handles the timeout armed for route 1 and route 4 orders. Cancel, grab,
+     * onStop and onDestroy remove it, so no automatic refusal fires after the driver's choice or
+     * while the fragment is stopped.
      */
     Handler handlerTimeStart = new Handler() {
         @Override
@@ -683,10 +684,11 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         isDingDanJX = true;
     }
     /**
-     * Refuses a chosen order. Codes 200 to 203 resume polling after 2 s, and any other code leaves
-     * the flag as the cancel button set it.
+     * Refuses a chosen order and clears its pending timeout. Codes 200 to 203 resume polling after
+     * 2 s, and any other code leaves the flag as the cancel button set it.
      */
     public void refuseOrder(String id6) {
+        handlerTimeStart.removeCallbacksAndMessages(null);
         OkHttpUtils.post().addParams("phone", mPhoneMap)
                 .addParams("token", tokenMap)
                 .addParams("id", id6)
@@ -722,10 +724,11 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Grabs an order. On 200 it opens PushOrders, and on 201 to 203 it resumes polling
-     * immediately. On 222 it shows the order-taken dialog.
+     * Grabs an order and clears its pending timeout. On 200 it opens PushOrders, and on 201 to 203
+     * it resumes polling immediately. On 222 it shows the order-taken dialog.
      */
     public void agreeOrders(String id6) {
+        handlerTimeStart.removeCallbacksAndMessages(null);
         OkHttpUtils.post().addParams("phone", mPhoneMap)
                 .addParams("token", tokenMap)
                 .addParams("id", id6)
@@ -859,9 +862,10 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
     public void onStop() {
         super.onStop();
 
-        // Only the timeout is cancelled here. Poll messages stay queued and still run while
-        // stopped if the gate allows.
+        // The timeout is cancelled and the fixes stop here; onStart starts the client again. Poll
+        // messages stay queued and still run while stopped if the gate allows.
         handlerTimeStart.removeCallbacksAndMessages(null);
+        mLocationClient.stop();
     }
 
     @Override

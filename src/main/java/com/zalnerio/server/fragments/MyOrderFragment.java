@@ -54,7 +54,7 @@ public class  MyOrderFragment extends Fragment{
             tabLayout.getTabAt(1).setText(Constant.tabs[1]);
             tabLayout.getTabAt(2).setText(Constant.tabs[2]);
 
-        mOrderViewPager.setAdapter(new OrderAdapter(getFragmentManager(),orderFragmentLists,Constant.tabs));
+        mOrderViewPager.setAdapter(new OrderAdapter(getChildFragmentManager(),orderFragmentLists,Constant.tabs));
         // setupWithViewPager removes the tabs added above and recreates them from the adapter's
         // page titles. The visible titles are therefore whatever OrderAdapter reports.
         tabLayout.setupWithViewPager(mOrderViewPager);

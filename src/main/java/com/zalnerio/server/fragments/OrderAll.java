@@ -22,6 +22,7 @@ import com.zalnerio.server.base.BaseFragment;
 import com.zalnerio.server.entitys.WholeOrderEntity;
 import com.zalnerio.server.interfaces.Constant;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.liaoinstan.springview.container.DefaultHeader;
 import com.liaoinstan.springview.widget.SpringView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -141,12 +142,18 @@ public class OrderAll extends BaseFragment implements AdapterView.OnItemClickLis
                         Log.e("tag", "司机端全部订单" + response);
                         springView.onFinishFreshAndLoad();
                             if (response != null) {
-                                wholeOrderEntity = new Gson().fromJson(response, WholeOrderEntity.class);
+                                try {
+                                    wholeOrderEntity = new Gson().fromJson(response, WholeOrderEntity.class);
+                                } catch (JsonSyntaxException e) {
+                                    wholeOrderEntity = null;
+                                }
                                 // Leading or trailing spaces in the code are ignored, so " 200"
-                                // also counts as success.
-                                if (wholeOrderEntity.getCode().trim().equals("200")) {
+                                // also counts as success. A reply that is not JSON, or has no code
+                                // or data, shows no orders.
+                                if (wholeOrderEntity != null && wholeOrderEntity.getCode() != null
+                                        && wholeOrderEntity.getCode().trim().equals("200")) {
                                     List<WholeOrderEntity.DataBean> data = wholeOrderEntity.getData();
-                                    if (data.size()>0){
+                                    if (data != null && data.size()>0){
                                         teNoOrder.setVisibility(View.GONE);
                                         springView.setVisibility(View.VISIBLE);
                                         // Clear then add, so repeated polls replace rows instead
@@ -185,8 +192,11 @@ public class OrderAll extends BaseFragment implements AdapterView.OnItemClickLis
     @Override
     public void onStart() {
         super.onStart();
-        // Starts polling again each time the fragment is started after onStop.
-        handlerOrder.sendEmptyMessage(0);
+        // Starts polling again each time the fragment is started after onStop, only with a stored
+        // phone and token, as in onViewCreated.
+        if (!token.isEmpty()&& !mPhone.isEmpty()){
+            handlerOrder.sendEmptyMessage(0);
+        }
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.zalnerio.server.base.BaseFragment;
 import com.zalnerio.server.entitys.WholeOrderEntity;
 import com.zalnerio.server.interfaces.Constant;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.liaoinstan.springview.container.DefaultHeader;
 import com.liaoinstan.springview.widget.SpringView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -124,12 +125,18 @@ public class Ordered extends BaseFragment implements AdapterView.OnItemClickList
                         Log.e("tag", "已完成订单" + response);
                         springView.onFinishFreshAndLoad();
                         if (response != null) {
-                            wholeOrderEntity = new Gson().fromJson(response, WholeOrderEntity.class);
+                            try {
+                                wholeOrderEntity = new Gson().fromJson(response, WholeOrderEntity.class);
+                            } catch (JsonSyntaxException e) {
+                                wholeOrderEntity = null;
+                            }
                             // Leading or trailing spaces in the code are ignored before it is
-                            // compared with "200".
-                            if (wholeOrderEntity.getCode().toString().trim().equals("200")) {
+                            // compared with "200". A reply that is not JSON, or has no code or
+                            // data, shows no orders.
+                            if (wholeOrderEntity != null && wholeOrderEntity.getCode() != null
+                                    && wholeOrderEntity.getCode().toString().trim().equals("200")) {
                                 List<WholeOrderEntity.DataBean> data = wholeOrderEntity.getData();
-                                if (data.size() > 0) {
+                                if (data != null && data.size() > 0) {
                                     springView.setVisibility(View.VISIBLE);
                                     teNoOrders.setVisibility(View.GONE);
                                     // Replacing instead of appending keeps repeated polls from
@@ -179,7 +186,9 @@ public class Ordered extends BaseFragment implements AdapterView.OnItemClickList
     @Override
     public void onStart() {
         super.onStart();
-        handlerOrdered.sendEmptyMessage(0);
+        if (!token.isEmpty()&& !mPhone.isEmpty()){
+            handlerOrdered.sendEmptyMessage(0);
+        }
     }
 
     @Override

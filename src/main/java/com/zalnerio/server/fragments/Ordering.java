@@ -22,6 +22,7 @@ import com.zalnerio.server.base.BaseFragment;
 import com.zalnerio.server.entitys.WholeOrderEntity;
 import com.zalnerio.server.interfaces.Constant;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.liaoinstan.springview.container.DefaultHeader;
 import com.liaoinstan.springview.widget.SpringView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -120,14 +121,20 @@ public class Ordering extends BaseFragment implements AdapterView.OnItemClickLis
                         springView.onFinishFreshAndLoad();
                         Log.e("--------", response);
                         if (response != null) {
-                            wholeOrderEntity = new Gson().fromJson(response, WholeOrderEntity.class);
+                            try {
+                                wholeOrderEntity = new Gson().fromJson(response, WholeOrderEntity.class);
+                            } catch (JsonSyntaxException e) {
+                                wholeOrderEntity = null;
+                            }
                             // Leading or trailing spaces in the code are ignored before it is
-                            // compared with "200".
-                            if (wholeOrderEntity.getCode().trim().equals("200")) {
+                            // compared with "200". A reply that is not JSON, or has no code or
+                            // data, shows no orders.
+                            if (wholeOrderEntity != null && wholeOrderEntity.getCode() != null
+                                    && wholeOrderEntity.getCode().trim().equals("200")) {
                                 // data is a field. After a non-200 reply it still holds the
                                 // previous successful list.
                                 data = wholeOrderEntity.getData();
-                                if (data.size()>0){
+                                if (data != null && data.size()>0){
                                     springView.setVisibility(View.VISIBLE);
                                     teNoOders.setVisibility(View.GONE);
                                     // Clearing first keeps repeated polls from duplicating rows.
@@ -179,7 +186,9 @@ public class Ordering extends BaseFragment implements AdapterView.OnItemClickLis
     @Override
     public void onStart() {
         super.onStart();
-        handlerOrdering.sendEmptyMessage(0);
+        if (!token.isEmpty()&& !mPhone.isEmpty()){
+            handlerOrdering.sendEmptyMessage(0);
+        }
     }
 
     @Override
