@@ -15,7 +15,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,14 +166,18 @@ public class MeJobsTest extends AppTestBase {
         assertEquals("1", records.getStringExtra("ids"));
     }
 
+    /** 17: answers that come after the me tab has left its activity show nothing and break nothing. */
     @Test
     public void meTabLeftBeforeItsAnswers() {
         saveLogin("13800000001", "123456");
         post("/operator/message", "title", "通知", "content", "今晚系统维护");
-        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
-        mc.get().findViewById(R.id.person).performClick();
-        mc.get().getSupportFragmentManager().executePendingTransactions();
-        mc.pause().stop().destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.person).performClick();
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.executePendingTransactions(); // the me tab sends its requests
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof PersonFragment) fm.beginTransaction().remove(f).commitNow(); // before any answer
+        }
         assertTrue(answered());
         assertNull(ShadowDialog.getLatestDialog());
     }
