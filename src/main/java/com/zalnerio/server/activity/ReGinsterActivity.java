@@ -153,7 +153,7 @@ public class ReGinsterActivity extends BaseActivity implements View.OnClickListe
         Log.e("tag", "==="+mPhone2+"==="+mYZM+"==="+mYanzhengma);
 
         /**
-         * 先判断电话是否为空，再判断验证码是否为空，最后判断密码格式
+         * 先判断电话是否为空，再判断验证码是否为空、是否与发来的一致，最后判断密码格式
          */
         if(TextUtils.isEmpty(mPhone2) || mPhone2 == null ) {
             mPutPhone.setError("请输入11位正确的手机号!");
