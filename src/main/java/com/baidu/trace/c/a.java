@@ -14,10 +14,10 @@ import java.io.InputStreamReader;
 import java.util.regex.Pattern;
 
 public final class a {
-    private static final Pattern d_3;
+    private static final Pattern hexPattern;
 
     // cached device cuid
-    private static String e_3;
+    private static String cuid;
 
     // http scheme
     public static int a;
@@ -29,9 +29,9 @@ public final class a {
     public static int c;
 
     static {
-        d_3 = Pattern.compile("[0-9A-Fa-f]{4}");
+        hexPattern = Pattern.compile("[0-9A-Fa-f]{4}");
 
-        e_3 = "";
+        cuid = "";
 
         a = 0;
 
@@ -85,7 +85,7 @@ public final class a {
                     char ch2 = s.charAt(++i);
                     if (ch2 == 'u' && i <= bufferLength - 5) {
                         String hex = s.substring(i + 1, i + 5);
-                        if (d_3.matcher(hex).find()) {
+                        if (hexPattern.matcher(hex).find()) {
                             ucodeBuffer.append((char) Integer.parseInt(hex, 16));
 
                             i += 4;
@@ -136,23 +136,23 @@ public final class a {
         sb.append("&").append("sdk_version").append("=")
                 .append(g.c());
 
-        if (TextUtils.isEmpty(e_3)) {
-            e_3 = g.c(context);
+        if (TextUtils.isEmpty(cuid)) {
+            cuid = g.c(context);
         }
 
-        sb.append("&").append("cuid").append("=").append(e_3);
+        sb.append("&").append("cuid").append("=").append(cuid);
         sb.append("&").append("pcn").append("=")
                 .append(g.d(context));
 
         String requestContent = sb.toString();
 
         e task = new e();
-        task.a_3 = serviceType;
-        task.b = requestId;
-        task.c = serviceUrl;
-        task.d_3 = method;
-        task.e_3 = requestContent;
-        task.f = listener;
+        task.serviceType = serviceType;
+        task.requestId = requestId;
+        task.serviceUrl = serviceUrl;
+        task.method = method;
+        task.requestContent = requestContent;
+        task.listener = listener;
         task.start();
     }
 }

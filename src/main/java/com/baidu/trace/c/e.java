@@ -15,26 +15,21 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 final class e extends Thread {
-    // service type: geofence, entity or track
-    String a_3;
-    // request id
-    int b;
-    // base url
-    String c;
-    // http method
-    String d_3;
-    // request body
-    String e_3;
-    // listener
-    Object f;
+    // geofence, entity or track
+    String serviceType;
+    int requestId;
+    String serviceUrl;
+    String method;
+    String requestContent;
+    Object listener;
 
-    private URL a() {
+    private URL buildUrl() {
         try {
-            if ("GET".equals(this.d_3)) {
-                return new URL(this.c + "?"
-                        + this.e_3);
-            } else if ("POST".equals(this.d_3)) {
-                return new URL(this.c);
+            if ("GET".equals(this.method)) {
+                return new URL(this.serviceUrl + "?"
+                        + this.requestContent);
+            } else if ("POST".equals(this.method)) {
+                return new URL(this.serviceUrl);
             }
         } catch (MalformedURLException e) {
             com.baidu.trace.d.a("creates a new URL instance failed");
@@ -42,9 +37,9 @@ final class e extends Thread {
         return null;
     }
 
-    private boolean a(HttpURLConnection conn) {
+    private boolean prepare(HttpURLConnection conn) {
         try {
-            conn.setRequestMethod(this.d_3);
+            conn.setRequestMethod(this.method);
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(15000);
             return true;
@@ -54,21 +49,21 @@ final class e extends Thread {
         return false;
     }
 
-    private String b(HttpURLConnection conn) {
+    private String readResponse(HttpURLConnection conn) {
         String rt = null;
         InputStream is = null;
 
         try {
             if (conn instanceof HttpURLConnection) {
-                if ("GET".equals(d_3)) {
+                if ("GET".equals(method)) {
                     if (conn.getResponseCode() == 200) {
                         is = conn.getInputStream();
                     }
-                } else if ("POST".equals(d_3)) {
+                } else if ("POST".equals(method)) {
                     conn.setDoOutput(true);
 
                     OutputStream os = conn.getOutputStream();
-                    os.write(this.e_3.getBytes());
+                    os.write(this.requestContent.getBytes());
                     os.flush();
                     os.close();
                     is = conn.getInputStream();
@@ -76,15 +71,15 @@ final class e extends Thread {
             } else if (conn instanceof HttpsURLConnection) {
                 int responseCode;
 
-                if ("POST".equals(this.d_3)) {
-                    byte[] byteOfPostContent = this.e_3
+                if ("POST".equals(this.method)) {
+                    byte[] byteOfPostContent = this.requestContent
                             .getBytes();
 
                     conn.setRequestProperty("Content-Type",
                             "application/x-www-form-urlencoded;charset=UTF-8");
                     conn.setRequestProperty("Content-Length",
                             String.valueOf(byteOfPostContent.length));
-                    conn.setRequestMethod(this.d_3);
+                    conn.setRequestMethod(this.method);
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
 
@@ -94,10 +89,10 @@ final class e extends Thread {
                     outPutStream.close();
 
                     is = conn.getInputStream();
-                } else if ("GET".equals(this.d_3)) {
+                } else if ("GET".equals(this.method)) {
                     conn.setRequestProperty("Content-Type",
                             "application/x-www-form-urlencoded;charset=UTF-8");
-                    conn.setRequestMethod(this.d_3);
+                    conn.setRequestMethod(this.method);
 
                     responseCode = conn.getResponseCode();
                     if (responseCode == 200) {
@@ -135,28 +130,27 @@ final class e extends Thread {
                 SSLContext context = SSLContext.getInstance("TLS");
                 context.init(null, null, new SecureRandom());
                 HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-                int scheme = a.b;
 
-                url = a();
+                url = buildUrl();
 
                 if (null != url) {
                     conn = (HttpsURLConnection) url.openConnection();
 
                     ((HttpsURLConnection) conn).setSSLSocketFactory(context.getSocketFactory());
 
-                    if (a(conn)) {
-                        responseOfRequest = b(conn);
+                    if (prepare(conn)) {
+                        responseOfRequest = readResponse(conn);
                     }
 
                 }
-            } else if (a.c == 0) {
-                url = a();
+            } else if (a.c == a.a) {
+                url = buildUrl();
 
                 if (null != url) {
                     conn = (HttpURLConnection) url.openConnection();
 
-                    if (a(conn)) {
-                        responseOfRequest = b(conn);
+                    if (prepare(conn)) {
+                        responseOfRequest = readResponse(conn);
                     }
                 }
             }
@@ -165,34 +159,34 @@ final class e extends Thread {
         }
 
         if (responseOfRequest == null) {
-            if ("geofence".equals(a_3)) {
+            if ("geofence".equals(serviceType)) {
                 com.baidu.trace.d.a(0, "请求失败");
-            } else if ("entity".equals(a_3)) {
+            } else if ("entity".equals(serviceType)) {
                 com.baidu.trace.q.a(0, "请求失败",
-                        (OnEntityListener) f);
-            } else if ("track".equals(a_3)) {
+                        (OnEntityListener) listener);
+            } else if ("track".equals(serviceType)) {
                 com.baidu.trace.e.a(0, "请求失败");
             }
         } else {
-            if ("geofence".equals(a_3)) {
+            if ("geofence".equals(serviceType)) {
                 try {
-                    com.baidu.trace.d.a(b,
+                    com.baidu.trace.d.a(requestId,
                             URLDecoder.decode(responseOfRequest, "UTF-8"));
                 } catch (Exception e) {
                     com.baidu.trace.d.a(0, "请求响应解析失败");
                 }
-            } else if ("entity".equals(a_3)) {
+            } else if ("entity".equals(serviceType)) {
                 try {
-                    com.baidu.trace.q.a(b,
+                    com.baidu.trace.q.a(requestId,
                             a.a(responseOfRequest),
-                            (OnEntityListener) f);
+                            (OnEntityListener) listener);
                 } catch (Exception e) {
                     com.baidu.trace.q.a(0,
-                            "请求响应解析失败", (OnEntityListener) f);
+                            "请求响应解析失败", (OnEntityListener) listener);
                 }
-            } else if ("track".equals(a_3)) {
+            } else if ("track".equals(serviceType)) {
                 try {
-                    com.baidu.trace.e.a(b,
+                    com.baidu.trace.e.a(requestId,
                             a.a(responseOfRequest));
                 } catch (Exception e) {
                     com.baidu.trace.e.a(0, "请求响应解析失败");
