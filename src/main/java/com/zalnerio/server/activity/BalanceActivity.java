@@ -48,8 +48,8 @@ public class BalanceActivity extends BaseActivity {
         sp = getSharedPreferences("Login", Context.MODE_PRIVATE);
         mPhone = sp.getString("mPhone", "");
         mPassword = sp.getString("mPassword", "");
-        String jMPassword = mPassword; // the login keeps the password's md5
-        token = MD5Utils.MD532("SALT_PREFIX" + mPhone + "SALT_MIDDLE" + jMPassword + "SALT_SUFFIX");
+        // the login keeps the password's md5
+        token = MD5Utils.MD532("SALT_PREFIX" + mPhone + "SALT_MIDDLE" + mPassword + "SALT_SUFFIX");
         handler.sendEmptyMessage(0);
         teTiXian.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -145,8 +145,8 @@ public class ChangePhone extends BaseActivity {
                                     SharedPreferences sp = getSharedPreferences("Login", Context.MODE_PRIVATE);
                                     sp.getString("mPhone", "");
                                     String password2 = sp.getString("mPassword", "");
-                                    String pass2 = password2; // the login keeps the password's md5
-                                    String token2 = MD5Utils.MD532("SALT_PREFIX" + mGetNewPhone1 + "SALT_MIDDLE" + pass2 + "SALT_SUFFIX");
+                                    // the login keeps the password's md5
+                                    String token2 = MD5Utils.MD532("SALT_PREFIX" + mGetNewPhone1 + "SALT_MIDDLE" + password2 + "SALT_SUFFIX");
                                     new ModifyEntity(mPhone2, password2, token2);
                                     sp.edit().putString("mPhone", mPhone2).putString("token", token2).commit();
                                     Intent intent = new Intent(ChangePhone.this, LoginActivity.class);
