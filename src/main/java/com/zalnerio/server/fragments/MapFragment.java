@@ -111,7 +111,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         imDingWei = (ImageView) view.findViewById(R.id.imDingWei);
         teNearOrder = (TextView) view.findViewById(R.id.teNearOrder);
         stateCar = (TextView) view.findViewById(R.id.stateCar);
-        SharedPreferences sp = getActivity().getSharedPreferences("Login", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE);
         mPhoneMap = sp.getString("mPhone", "");
         tokenMap = sp.getString("token", "");
         myOrientationListener = new MyOrientationListener(getActivity().getApplication());
@@ -749,7 +749,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                                 // On a successful grab, "finish" in the "palced" preferences is
                                 // reset to false. onResume reads it to decide whether to hide the
                                 // "having orders" entry.
-                                getActivity().getSharedPreferences("palced", 0).edit()
+                                getActivity().getSharedPreferences("palced", Context.MODE_PRIVATE).edit()
                                         .putBoolean("finish", false)
                                         .commit();
                                 Intent inten = new Intent(getContext(), PushOrders.class);
@@ -842,8 +842,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         bundle.putDouble("mLatitude", mLatitude);
         bundle.putDouble("mLongitude", mLongitude);
         message.setData(bundle);
-        boolean animatedStart = getActivity().getSharedPreferences("palced", 0).getBoolean("finish", false);
-        if(animatedStart){
+        boolean orderFinished = getActivity().getSharedPreferences("palced", Context.MODE_PRIVATE).getBoolean("finish", false);
+        if(orderFinished){
             teHavingOrders.setVisibility(View.GONE);
         }
         // The first poll after resuming waits 2 s, and the gate still requires carStat "1".
