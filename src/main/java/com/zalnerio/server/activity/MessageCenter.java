@@ -46,7 +46,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_center);
-        SharedPreferences sp = getSharedPreferences("Login", 0);
+        SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
         mMyMsgPhone = sp.getString("mPhone", "");
         mMyMsgToken = sp.getString("token", "");
         getAllView();//获取控件
@@ -85,10 +85,10 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener 
                             // other code is ignored.
                             String codeSysMsg = myMsgQREntity.getCode().toString().trim();
                             if (codeSysMsg.equals("200")) {//正确
-                                Object rawData = (Object) myMsgQREntity.getData();
+                                Object rawData = myMsgQREntity.getData();
                                 // The server sends a string in data when there are no messages, so
                                 // only a non-string value is cast to the message list.
-                                if (((Object) rawData) instanceof String) {
+                                if (rawData instanceof String) {
                                     //不做处理
                                     Log.e("shuju", "空数据2");
                                 } else {

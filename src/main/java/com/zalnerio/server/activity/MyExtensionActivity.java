@@ -57,7 +57,7 @@ public class MyExtensionActivity extends BaseActivity implements View.OnClickLis
 
     private void initData() {
         // Both requests below send this phone, so it must be read before they start.
-        mPhone = getSharedPreferences("Login", 0).getString("mPhone", "");
+        mPhone = getSharedPreferences("Login", MODE_PRIVATE).getString("mPhone", "");
         getData();
         getCode();
     }

@@ -215,20 +215,19 @@ public class MyInfoActivity extends CheckPermissionsActivity {
      * 保存
      */
     public void btnSave(View view) {
-        String jMPassword = mPassword; // the login keeps the password's md5
-        String token = MD5Utils.MD532("SALT_PREFIX" + mPhone + "SALT_MIDDLE" + jMPassword + "SALT_SUFFIX");
+        // the login keeps the password's md5
+        String token = MD5Utils.MD532("SALT_PREFIX" + mPhone + "SALT_MIDDLE" + mPassword + "SALT_SUFFIX");
         final String nickname = mGetNickName.getText().toString().trim();
         final String age = mGetAge.getText().toString().trim();
         File photoFile = new File(mFileNamePath);
         Log.e("tag", "图片上传:" + photoFile);
-        String fileName = mPhotoName;
 
         if (mPhoto != null) {
             if (!TextUtils.isEmpty(nickname)) {
                 if (RegExp.checkAge(age)) {
                     OkHttpUtils.post().addParams("token", token).addParams("phone", mPhone).
                             addParams("username", nickname).addParams("age", age).addParams("sex", "" + sex).
-                            addFile("photo", fileName, photoFile).url(Constant.XIUGAIZILIAO).build().
+                            addFile("photo", mPhotoName, photoFile).url(Constant.XIUGAIZILIAO).build().
                             execute(new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
@@ -413,7 +412,7 @@ public class MyInfoActivity extends CheckPermissionsActivity {
             case -1:
                 Log.e("TAG", "ActivityResult resultCode error");
                 break;
-            case 0:
+            case RESULT_CANCELED:
                 Toast.makeText(getApplication(), "取消", Toast.LENGTH_LONG).show();
                 break;
             //本地相册

@@ -64,14 +64,12 @@ public class NearOrderDetailActivity extends BaseActivity {
     private void getIntentInfo() {
         Intent intent = getIntent();
         if (intent != null) {
-            String action = intent.getAction().trim();
+            intent.getAction().trim();
             Bundle bundle = intent.getBundleExtra("bundle");
             int position = bundle.getInt("position");
             PushOrdersEntity pushOrdersEntity =   (PushOrdersEntity) bundle.getSerializable("wholeOrderEntity");
             List<PushOrdersEntity.DataBean> data = pushOrdersEntity.getData();
             PushOrdersEntity.DataBean dataBean = data.get(position);
-            String d = dataBean.getDown().toString().trim();
-            String d1 = dataBean.getAddresses().toString().trim();
             String gotime = dataBean.getGotime().toString().trim();//时间
             String adress = dataBean.getAddresses().toString().trim();//起点
             String down = dataBean.getDown().toString().trim();//终点
