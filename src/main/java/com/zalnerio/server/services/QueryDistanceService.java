@@ -168,16 +168,15 @@ public class QueryDistanceService extends Service {
 	 * when absent.
 	 */
 	private void queryDistance(int processed, String processOption) {
-		SharedPreferences mPref = getSharedPreferences("Login", 0);
+		SharedPreferences mPref = getSharedPreferences("Login", Context.MODE_PRIVATE);
 		String entityName = mPref.getString("mPhone", "");
-		int isProcessed = processed;
 		String supplementMode = "driving";
 		endTime = gettime();
 
 		Log.e("tag", "开始时间" + startTime + "结束时间" + endTime);
 
 		trackApp.getClient().queryDistance(trackApp.getServiceId(), entityName,
-				isProcessed, processOption, supplementMode, startTime, endTime,
+				processed, processOption, supplementMode, startTime, endTime,
 				trackListener);
 	}
 
@@ -210,7 +209,7 @@ public class QueryDistanceService extends Service {
 						distance = (int) dataJson.getDouble("distance");
 
 						SharedPreferences mPref = getSharedPreferences(
-								"palced", 0);
+								"palced", Context.MODE_PRIVATE);
 						// The stored total must be an integer string. A NumberFormatException here
 						// is not caught by the JSONException handler.
 						nowDistance = Integer.parseInt(mPref.getString(
@@ -274,7 +273,7 @@ public class QueryDistanceService extends Service {
 	 */
 	public void sendDistance(String mDistance) {
 
-		SharedPreferences mSharedPreferences = getSharedPreferences("palced", 0);
+		SharedPreferences mSharedPreferences = getSharedPreferences("palced", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString("mDistance", mDistance);
 		editor.putBoolean("finish", false);
