@@ -282,10 +282,9 @@ public class ReginPhotoActivity extends CheckPermissionsActivity implements
 	 */
 	private void deletaPhoto(Uri mImageUri, String path) {
 		if (!TextUtils.isEmpty(path)) {
-			Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			ContentResolver localContentResolver = getContentResolver();
-			String str = "_data='" + path + "'";
-			localContentResolver.delete(mImageUri, str, null);
+			String where = "_data='" + path + "'";
+			localContentResolver.delete(mImageUri, where, null);
 			Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
 			File file = new File(path);
 			Uri uri = Uri.fromFile(file);

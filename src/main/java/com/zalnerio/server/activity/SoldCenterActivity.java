@@ -84,10 +84,10 @@ public class SoldCenterActivity extends BaseActivity implements View.OnClickList
                         ThreeFen threeFen = new Gson().fromJson(response,ThreeFen.class);
                         if (threeFen.getCode().equals("200")){
                             ThreeFen.DataBean data = threeFen.getData();
-                            String s = data.getOne();
+                            String one = data.getOne();
                             String two = data.getTwo();
                             String three = data.getThree();
-                            teFenOne.setText(s);
+                            teFenOne.setText(one);
                             teFenTwo.setText(two);
                             teFenThree.setText(three);
                         }

@@ -15,10 +15,10 @@ public class MyMsgQREntity<T> implements Serializable {
      * data : [{"allss":"2","id":1,"content":"话费有效期证明，代打车财路滚滚","status":0,"propellingtime":1479894332496,"did":44,"uid":"0","alls":"0","allmsg":0,"clear":0}]
      */
 
-    private String code;
     /**
      * code is held as text, so the success value compares as the string "200", not a number.
      */
+    private String code;
     private String message;
     /**
      * DataBean is used raw here, so Gson reads every T field as Object. JSON numbers arrive as
