@@ -441,10 +441,10 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                                           });
                                       }else if(routeszz.equals("1")){
                                           //得到当前订单状态，如果为6则进入导航界面，否则进入订单界面
-                                          String trim = datajj.get(0).getStatus().toString().trim();
+                                          String status = datajj.get(0).getStatus().toString().trim();
                                           teHavingOrders.setVisibility(View.VISIBLE);
                                           teNearOrder.setVisibility(View.GONE);
-                                          if(trim.equals("6")){
+                                          if(status.equals("6")){
                                               //跳转到导航界面，并开启距离查询服务
                                               teHavingOrders.setOnClickListener(new View.OnClickListener() {
                                                   @Override
@@ -462,9 +462,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                                                           // navigation so no order poll runs behind it.
                                                           handlerGetOrder.removeCallbacksAndMessages(null);
                                                       } else {
-                                                          String trim1 = datajj.get(0).getId().toString().trim();
+                                                          String orderId = datajj.get(0).getId().toString().trim();
                                                           Intent inten3 = new Intent(getActivity(), QueryDistanceService.class);
-                                                          inten3.putExtra("ids", trim1);
+                                                          inten3.putExtra("ids", orderId);
                                                           getActivity().startService(inten3);
                                                           startActivity(intent3);
                                                           handlerGetOrder.removeCallbacksAndMessages(null);
