@@ -211,13 +211,13 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
      * Reads the three arrays by the same index, so they must have equal length. getIndexShowImg
      * sizes all three from one data list; for 3 entries this yields 3 AutoPlayInfo items.
      */
-    private static List<AutoPlayInfo> changeAutoPlayInfoList(PersonFragment personActivity) {
+    private static List<AutoPlayInfo> changeAutoPlayInfoList(PersonFragment personFragment) {
         List<AutoPlayInfo> autoPlayInfoList = new ArrayList<>();
-        for (int i = 0; i < personActivity.imageUrl.length; i++) {
+        for (int i = 0; i < personFragment.imageUrl.length; i++) {
             AutoPlayInfo autoPlayInfo = new AutoPlayInfo();
-            autoPlayInfo.setImageUrl(personActivity.imageUrl[i]);
-            autoPlayInfo.setAdLinks(personActivity.links[i]);
-            autoPlayInfo.setTitle(personActivity.imageTitle[i]);
+            autoPlayInfo.setImageUrl(personFragment.imageUrl[i]);
+            autoPlayInfo.setAdLinks(personFragment.links[i]);
+            autoPlayInfo.setTitle(personFragment.imageTitle[i]);
             autoPlayInfoList.add(autoPlayInfo);
         }
         return autoPlayInfoList;
@@ -502,25 +502,25 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     // 异步类专门处理图片加载
     static class MyAsyncTask extends AsyncTask<Void, Void, Void> {
         // 内部存储弱引用 == 使用完毕后回收
-        private final WeakReference<PersonFragment> personActivityWeakReference;
+        private final WeakReference<PersonFragment> personFragmentWeakReference;
 
         // 资源的初始化
-        MyAsyncTask(PersonFragment personActivity) {
-            personActivityWeakReference = new WeakReference<>(personActivity);
+        MyAsyncTask(PersonFragment personFragment) {
+            personFragmentWeakReference = new WeakReference<>(personFragment);
         }
 
         // 执行的任务
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
         @Override
         protected Void doInBackground(Void... params) {
-            PersonFragment personActivity = personActivityWeakReference.get();
+            PersonFragment personFragment = personFragmentWeakReference.get();
 
-            if (personActivity == null || personActivity.isRemoving()) {
+            if (personFragment == null || personFragment.isRemoving()) {
                 return null;
             }
             // Until this assignment, mAutoPlayInfoList is null, and onResume/onPause then skip
             // startPlaying/stopPlaying on the uninitialized pager.
-            personActivity.mAutoPlayInfoList = changeAutoPlayInfoList(personActivity);
+            personFragment.mAutoPlayInfoList = changeAutoPlayInfoList(personFragment);
             return null;
         }
 
@@ -531,18 +531,18 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             super.onPostExecute(result);
 
             Log.e("tag", "开始执行");
-            PersonFragment personActivity = personActivityWeakReference.get();
+            PersonFragment personFragment = personFragmentWeakReference.get();
 
             // The pager's pages load through Glide, which refuses an activity that is gone.
-            if (personActivity == null || personActivity.isRemoving() || !personActivity.isAdded()) {
+            if (personFragment == null || personFragment.isRemoving() || !personFragment.isAdded()) {
                 return;
             }
             // The order is initialize, then build, then attach the click listener, then start the
             // auto-play.
-            personActivity.mAutoPlayingViewPager.initialize(personActivity.mAutoPlayInfoList)
+            personFragment.mAutoPlayingViewPager.initialize(personFragment.mAutoPlayInfoList)
                     .build();
-            personActivity.mAutoPlayingViewPager.setOnPageItemClickListener(personActivity.onPageItemClickListener);
-            personActivity.mAutoPlayingViewPager.startPlaying();
+            personFragment.mAutoPlayingViewPager.setOnPageItemClickListener(personFragment.onPageItemClickListener);
+            personFragment.mAutoPlayingViewPager.startPlaying();
         }
     }
 
